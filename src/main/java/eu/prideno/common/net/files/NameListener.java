@@ -1,0 +1,5 @@
+package eu.prideno.common.net.files;
+
+public interface NameListener {
+	void nameObtained(String name);
+}

@@ -1,0 +1,5 @@
+package eu.prideno.common.net.files;
+
+public interface ReadLimiter {
+	long getReadLimit();
+}

@@ -1,0 +1,5 @@
+package eu.prideno.raspui.base.pays.data;
+
+public enum TransactionAction {
+    Start, Cancel
+}

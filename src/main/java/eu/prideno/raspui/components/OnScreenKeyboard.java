@@ -1,0 +1,8 @@
+package eu.prideno.raspui.components;
+
+/**
+ * On-screen keyboard component.
+ */
+public class OnScreenKeyboard {
+
+}

@@ -1,0 +1,24 @@
+package eu.prideno.raspui.components.animations;
+
+import eu.prideno.raspui.components.Animation;
+import eu.prideno.raspui.components.RaspuiPage;
+
+/**
+ * All three overrides are empty, so the rollback transition only waits for the timer before the
+ * page swap.
+ */
+public class RollbackAnimation extends Animation {
+
+	@Override
+	protected void start(RaspuiPage lastPage, RaspuiPage selectedPage) {
+	}
+	@Override
+	protected void layout() {
+		
+	}
+	@Override
+	protected void frame() {
+	}
+	
+
+}

@@ -1,0 +1,27 @@
+package eu.prideno.raspui.pays.devices;
+
+import eu.prideno.sdk.common.Currency;
+import eu.prideno.sdk.common.cash.DispenseCount;
+
+import java.util.Map;
+
+/**
+ * Callbacks for cash payout progress and completion, reported per device id and per note or coin
+ * denomination.
+ */
+public interface CashPayoutListener {
+
+    public void payoutComplete(int deviceId, int status);
+
+    public void billDispensed(int deviceId, String currency, int denomination, Currency payoutCurrency);
+
+    public void coinDispensed(int deviceId, String currency, int denomination, int count, Currency payoutCurrency);
+
+    /**
+     * Overload that reports completion as a map of dispense counts instead of a device id and
+     * status.
+     */
+    public void payoutComplete(Map<String, DispenseCount> payoutValue);
+
+
+}
