@@ -1,0 +1,8 @@
+package eu.prideno.common.logging;
+
+/**
+ * Where the console output goes.
+ */
+public enum ConsoleLogDestination {
+    LogsSubfolder
+}

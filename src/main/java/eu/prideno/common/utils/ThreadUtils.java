@@ -1,0 +1,22 @@
+package eu.prideno.common.utils;
+
+/**
+ * Thread helpers.
+ */
+public final class ThreadUtils {
+
+    private ThreadUtils() {
+    }
+
+    /**
+     * Sleeps without a checked exception; an interrupt returns at once and keeps the flag set.
+     */
+    public static void sleep(long ms) {
+        if (ms <= 0) return;
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
