@@ -71,7 +71,7 @@ public class ImageUtils {
             hscale = (float) img.getWidth() / width;
             vscale = (float) img.getHeight() / height;
         }
-        float scale = (hscale > vscale) ? hscale : vscale;
+        float scale = 1 / Math.min(hscale, vscale);
         AffineTransform at = new AffineTransform();
         at.translate(width / 2f, height / 2f);
         at.scale(scale, scale);
