@@ -10,7 +10,6 @@ import eu.prideno.cd.server.api.dto.DeploymentTargetAccessDTO;
 import eu.prideno.cd.server.api.dto.InstallationStartDTO;
 import eu.prideno.common.utils.ThreadUtils;
 import eu.prideno.rc.deployments.DgrcDeployment;
-import eu.prideno.utils.GsonUtils;
 
 import java.awt.EventQueue;
 import java.io.File;
@@ -53,7 +52,7 @@ public class InstallPage extends BasePage {
 			ManagementConsoleClientConfig mccc = new ManagementConsoleClientConfig();
 			mccc.setApiUrl(KioskCommonConfig.getDgmanAddr());
 			mccc.setDeploymentTargetKey(target.getAccessKey());
-			KioskCommonConfig.updateConfigValue(KioskCommonFiles.MASTER_CONSOLE_CONFIG_FILE, GsonUtils.toJson(mccc));
+			KioskCommonConfig.updateConfigValue(KioskCommonFiles.MASTER_CONSOLE_CONFIG_FILE, mccc.getApiUrl() + "\n" + mccc.getDeploymentTargetKey());
 			ThreadUtils.sleep(1000);
 			for (var project : target.getProjects()) {
 				var buildInfo = project.getBuildInfo();

@@ -269,7 +269,7 @@ public class ApiClient {
             // branch on it.
             if (cnn.getResponseCode() != 200) {
                 throw new ApiResponseError(cnn.getResponseCode(), cnn.getResponseMessage(), this, address,
-                        "Api file upload to " + endpoint + " failed with HTTP " + cnn.getResponseCode() + " " + cnn.getResponseMessage());
+                        "Api file download from " + endpoint + " failed with HTTP " + cnn.getResponseCode() + " " + cnn.getResponseMessage());
             }
             return new ReadyInputStream(cnn, cnn.getInputStream(), cnn.getContentLengthLong());
         } catch (ConnectException ex) {
