@@ -96,7 +96,7 @@ public abstract class Recordset implements Record,RecordReader {
 	public static Collector<Record,?,DynamicRecordset> collect(){
 		// Marked CONCURRENT, yet the supplier, accumulator and combiner all work on
 		// DynamicRecordset; partial results are merged by wrapping both in a new recordset.
-		return Collector.<Record,DynamicRecordset,DynamicRecordset>of(
+		return Collector.<Record,DynamicRecordset>of(
 				()->new DynamicRecordset()
 				, (dr,record)->dr.addRow(record)
 				, (a,b)->new DynamicRecordset(new Recordset[] {a,b})

@@ -81,6 +81,7 @@ public class SdbClientConnection implements DatabaseConnection, AutoCloseable {
 		else if (status == SdbStatusCodes.DatabaseStatus.NotExisting) {
 			Log.info("Database was not found. Creating a new one...");
 			this.sdbClient.createDatabase(database);
+			this.sdbClient.selectDatabase(database);
 		}
 		else {
 			throw new IOException("Database is inaccessible");
