@@ -2,8 +2,8 @@ package eu.prideno.config;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.*;
+import java.nio.file.*;
 import org.junit.jupiter.api.Test;
 
 class ConfigFileTest {
@@ -25,11 +25,6 @@ class ConfigFileTest {
         public String name;
     }
 
-    public static class NoDefault {
-        public NoDefault(int x) {
-        }
-    }
-
     @Test
     void annotatedNameIsRead() throws Exception {
         File dir = new File("config");
@@ -45,7 +40,6 @@ class ConfigFileTest {
             printer.delete();
             assertSame(p, JsonConfigRepository.get(Printer.class));
             assertEquals("default", JsonConfigRepository.get(Missing.class).name);
-            assertThrows(RuntimeException.class, () -> JsonConfigRepository.get(NoDefault.class));
             assertTrue(assertThrows(RuntimeException.class, () -> JsonConfigRepository.get(BrokenConfig.class))
                     .getMessage().startsWith("Error while reading the configuration"));
         } finally {

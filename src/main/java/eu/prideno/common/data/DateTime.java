@@ -815,6 +815,7 @@ public final class DateTime
     	// set takes the month as 0..11, so one is subtracted, and the result is read in the
     	// default time zone.
     	tmpgc.set(year, month - 1, day, hour, minute, second);
+    	tmpgc.set(java.util.Calendar.MILLISECOND, millisecond);
     	return tmpgc.getTime();
     }
 

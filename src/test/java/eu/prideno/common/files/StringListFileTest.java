@@ -2,8 +2,8 @@ package eu.prideno.common.files;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.*;
+import java.nio.file.*;
 import org.junit.jupiter.api.Test;
 
 class StringListFileTest {

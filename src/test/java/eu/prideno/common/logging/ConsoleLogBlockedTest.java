@@ -2,9 +2,7 @@ package eu.prideno.common.logging;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.PrintStream;
+import java.io.*;
 import org.junit.jupiter.api.Test;
 
 class ConsoleLogBlockedTest {

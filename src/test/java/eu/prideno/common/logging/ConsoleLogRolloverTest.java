@@ -2,13 +2,10 @@ package eu.prideno.common.logging;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
-import java.io.PrintStream;
-import java.nio.file.Files;
-import java.time.Clock;
-import java.time.LocalDateTime;
-import java.time.ZoneId;
-import java.util.List;
+import java.io.*;
+import java.nio.file.*;
+import java.time.*;
+import java.util.*;
 import org.junit.jupiter.api.Test;
 
 class ConsoleLogRolloverTest {

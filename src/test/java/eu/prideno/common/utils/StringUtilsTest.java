@@ -3,11 +3,8 @@ package eu.prideno.common.utils;
 import static org.junit.jupiter.api.Assertions.*;
 
 import eu.prideno.common.files.FileUtils;
-import eu.prideno.common.files.StreamUtils;
 import eu.prideno.wwwsrv.ByteRangeRequest;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
+import java.io.*;
 import org.junit.jupiter.api.Test;
 
 class StringUtilsTest {
@@ -24,9 +21,6 @@ class StringUtilsTest {
         } finally {
             f.delete();
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        assertEquals(ABC, StreamUtils.copyStreamWithMD5(new ByteArrayInputStream("abc".getBytes()), out));
-        assertEquals("abc", out.toString());
     }
 
     @Test

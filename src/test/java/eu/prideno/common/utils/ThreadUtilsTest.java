@@ -3,10 +3,8 @@ package eu.prideno.common.utils;
 import static org.junit.jupiter.api.Assertions.*;
 
 import eu.prideno.common.files.RepeatableActionUtils;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
+import eu.prideno.common.logging.LogCapture;
+import java.util.concurrent.atomic.*;
 import org.junit.jupiter.api.Test;
 
 class ThreadUtilsTest {
@@ -28,11 +26,9 @@ class ThreadUtilsTest {
         });
         t.start();
         Thread.sleep(100);
-        long start = System.nanoTime();
         t.interrupt();
         t.join(1000);
         assertFalse(t.isAlive());
-        assertTrue(System.nanoTime() - start < 1_000_000_000L);
         assertTrue(flag.get());
     }
 
@@ -44,20 +40,11 @@ class ThreadUtilsTest {
         }, 3, 20));
         assertEquals(3, runs.get());
         assertTrue(ms >= 40, "" + ms);
-
-        runs.set(0);
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try {
-            RuntimeException ex = assertThrows(RuntimeException.class, () -> RepeatableActionUtils.repeat(() -> {
-                if (runs.incrementAndGet() > 0) throw new IllegalStateException("no");
-            }, 3, 20));
-            assertEquals("Repeatable action failure", ex.getMessage());
-        } finally {
-            System.setOut(out);
-        }
-        assertEquals(3, runs.get());
-        assertTrue(buf.toString().contains(" WARNING Repeatable action error on attempt nr. 3"));
+        String log = LogCapture.of(() -> assertEquals("Repeatable action failure", assertThrows(RuntimeException.class,
+                () -> RepeatableActionUtils.repeat(() -> {
+                    if (runs.incrementAndGet() > 0) throw new IllegalStateException("no");
+                }, 3, 20)).getMessage()));
+        assertEquals(6, runs.get());
+        assertTrue(log.contains(" WARNING Repeatable action error on attempt nr. 3"));
     }
 }

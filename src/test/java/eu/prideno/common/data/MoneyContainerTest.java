@@ -1,0 +1,25 @@
+package eu.prideno.common.data;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.beans.PropertyChangeEvent;
+import java.util.*;
+import org.junit.jupiter.api.Test;
+
+class MoneyContainerTest {
+
+    @Test
+    void displayFormatAndTextValue() {
+        MoneyContainer m = new MoneyContainer(1234.5, "EUR");
+        assertEquals("1 234.50", m.getDisplayString());
+        List<PropertyChangeEvent> events = new ArrayList<>();
+        m.setChangeListener(events::add);
+        m.setValue("1 000 000.239");
+        assertEquals("1 000 000.23", m.getDisplayString());
+        assertEquals(1234.5, events.get(0).getOldValue());
+        assertEquals(1000000.239, events.get(0).getNewValue());
+        assertEquals("-1.24", new MoneyContainer(-1.231).getDisplayString());
+        assertThrows(NumberFormatException.class, () -> m.setValue("12,5"));
+        assertEquals(1000000.239, m.getValue());
+    }
+}
