@@ -1,0 +1,38 @@
+package eu.prideno.wwwsrv;
+
+import java.io.IOException;
+import java.net.Socket;
+
+/**
+ * An upgraded websocket connection. Frames go through the request body and response body streams
+ * of its exchange.
+ */
+public class WebSocketConversation implements AutoCloseable {
+
+    /**
+     * The peer closed the conversation.
+     */
+    public static class WebSocketTerminatedException extends IOException {
+
+        public WebSocketTerminatedException(String message) {
+            super(message);
+        }
+    }
+
+    private final BaseHttpExchange he;
+    private final Socket socket;
+
+    public WebSocketConversation(BaseHttpExchange he, Socket socket, BaseSession session) throws IOException {
+        this.he = he;
+        this.socket = socket;
+    }
+
+    public BaseHttpExchange getHttpExchange() {
+        return he;
+    }
+
+    @Override
+    public void close() throws IOException {
+        socket.close();
+    }
+}

@@ -1,0 +1,20 @@
+package eu.prideno.wwwsrv;
+
+import static eu.prideno.wwwsrv.WebFixture.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class WebSocketTest {
+
+    @Test
+    void upgradesAndHandsOverConversation() throws Exception {
+        WebFixture web = new WebFixture().start();
+        String answer = web.get("/ws/", "Upgrade: websocket", "Connection: Upgrade",
+                "Sec-WebSocket-Key: dGhlIHNhbXBsZSBub25jZQ==");
+        assertEquals(101, status(answer));
+        assertEquals("s3pPLMBiTxaQ9kYGzzhZRbK+xOo=", header(answer, "Sec-WebSocket-Accept"));
+        // the frame written by processConversation, then the end of the connection
+        assertEquals("\u0081\u0002ok", body(answer));
+    }
+}
