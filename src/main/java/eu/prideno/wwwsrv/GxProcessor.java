@@ -138,6 +138,7 @@ public class GxProcessor {
 		try {
 
 			ArrayList<Boolean> ifAllowed = new ArrayList<>();
+			ArrayList<Boolean> outerHidden = new ArrayList<>();
 			boolean contentHidden = false;
 
 			int repeaterStack = 0;
@@ -157,19 +158,20 @@ public class GxProcessor {
 				moduleLineNumber++;
 
 				if (ifAllowed.size() > 0 && (l.contains("@ieelse;") || l.contains("@else;"))) {
-					contentHidden = ifAllowed.get(ifAllowed.size() - 1);
+					contentHidden = outerHidden.get(outerHidden.size() - 1) || ifAllowed.get(ifAllowed.size() - 1);
 					continue;
 				}
 
 				if (ifAllowed.size() > 0 && (l.contains("@endif;") || l.contains("@ieend;"))) {
 					ifAllowed.remove(ifAllowed.size() - 1);
-					contentHidden = !ifAllowed.isEmpty() && !ifAllowed.get(ifAllowed.size() - 1);
+					contentHidden = outerHidden.remove(outerHidden.size() - 1);
 					continue;
 				}
 
 				if (contentHidden) {
 					if ((l.contains("@if-exists:") || l.contains("@if ")) && l.contains(";")) {
 						ifAllowed.add(false);
+						outerHidden.add(true);
 					}
 					continue;
 				}
@@ -290,12 +292,14 @@ public class GxProcessor {
 						if (l.contains("@if-exists:")) {
 							contentHidden = !executeIfExistsBlock(l);
 							ifAllowed.add(!contentHidden);
+							outerHidden.add(false);
 							continue;
 						}
 
 						if (l.contains("@if ")) {
 							contentHidden = !executeIfBlock(l);
 							ifAllowed.add(!contentHidden);
+							outerHidden.add(false);
 							continue;
 						}
 
