@@ -27,7 +27,7 @@ public class MimeElement {
 		String disp = headers.get("Content-Disposition");
 		// Parts are split on semicolons, so a quoted value that itself contains a semicolon is cut
 		// in two.
-		String[] headerParts = disp.split(";\\w*");
+		String[] headerParts = disp.split(";\\s*");
 
 		// The first segment of the disposition, for example "form-data", is what ends up in type.
 		type = headerParts[0];
