@@ -3,20 +3,16 @@ package eu.prideno.wwwsrv;
 import eu.prideno.common.data.DateTime;
 
 /**
- * Date formats of the @{key!date-...} modifiers. A value that is empty or no date is left as it is.
+ * Date formats of the @{key!date-...} modifiers. A value that is no date (at least year, month and day) is
+ * left as it is.
  */
 public enum GxDateConvert {
     ISO, ISONoSeconds, ISOMilliseconds, Time24, Time24NoSeconds, Time24Milliseconds, SmartRelative, SmartAbsolute;
 
     public String convert(String value) {
-        if (value == null || value.isEmpty())
+        if (value == null || !value.replaceAll("[-\\sTZ:.]", "").matches("\\d{8,}"))
             return value;
-        DateTime dt;
-        try {
-            dt = new DateTime(value);
-        } catch (RuntimeException ex) {
-            return value;
-        }
+        DateTime dt = new DateTime(value);
         switch (this) {
             case ISO:
                 return dt.toString();
