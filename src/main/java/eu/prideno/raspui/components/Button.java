@@ -602,9 +602,9 @@ public class Button extends RaspuiBaseTextComponent implements IRaspuiDesigntime
         PageElementSnapshot es = new PageElementSnapshot();
         Point p = new Point();
         p.setLocation(getLocation());
-        // Location is converted into the enclosing page's coordinates so snapshot positions are
-        // relative to the page.
-        SwingUtilities.convertPoint(this, p, getParentPage());
+        // The location is in the parent's coordinates; it is converted into the enclosing page's
+        // coordinates so snapshot positions are relative to the page.
+        p = SwingUtilities.convertPoint(getParent(), p, getParentPage());
         es.setX(p.x);
         es.setY(p.y);
         es.setWidth(getWidth());

@@ -617,9 +617,9 @@ public class Checkbox extends RaspuiBaseTextComponent implements
 		PageElementSnapshot es = new PageElementSnapshot();
 		Point p = new Point();
 		p.setLocation(getLocation());
-		// The location is converted with SwingUtilities.convertPoint from this component's space
-		// to the enclosing page's space.
-		SwingUtilities.convertPoint(this, p, getParentPage());
+		// The location is converted with SwingUtilities.convertPoint from the parent's space to
+		// the enclosing page's space.
+		p = SwingUtilities.convertPoint(getParent(), p, getParentPage());
 		es.setX(p.x);
 		es.setY(p.y);
 		es.setWidth(getWidth());

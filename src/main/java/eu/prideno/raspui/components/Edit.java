@@ -572,9 +572,9 @@ public class Edit extends RaspuiBaseTextComponent implements IRaspuiDesigntimeCo
 
         Point p = new Point();
         p.setLocation(getLocation());
-        // Converts from this component's coordinates while starting from getLocation, which is in
-        // the parent's coordinates.
-        SwingUtilities.convertPoint(this, p, getParentPage());
+        // getLocation is in the parent's coordinates, so it is converted from the parent into the
+        // enclosing page's coordinates.
+        p = SwingUtilities.convertPoint(getParent(), p, getParentPage());
 
 
         es.setX(p.x);

@@ -492,9 +492,9 @@ public class Label extends RaspuiBaseTextComponent implements IRaspuiDesigntimeC
 		// find out the page
 		Point p = new Point();
 		p.setLocation(this.getLocation());
-		// Converts the label's location with the label as source and the enclosing page as
+		// Converts the label's location with its parent as source and the enclosing page as
 		// destination, so the snapshot coordinates are page-relative.
-		SwingUtilities.convertPoint(this, p, getParentPage());
+		p = SwingUtilities.convertPoint(getParent(), p, getParentPage());
 
 		// the object is inside an object, we need a relative position
 		es.setX(p.x);

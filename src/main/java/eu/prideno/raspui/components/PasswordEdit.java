@@ -79,9 +79,9 @@ public class PasswordEdit extends Edit {
 		// find out the page
 		Point p = new Point();
 		p.setLocation(this.getLocation());
-		// Uses this component as source and the enclosing page as destination, giving
+		// Uses the parent as source and the enclosing page as destination, giving
 		// page-relative coordinates.
-		SwingUtilities.convertPoint(this, p, getParentPage());
+		p = SwingUtilities.convertPoint(getParent(), p, getParentPage());
 
 		// the object is inside an object, we need a relative position
 		es.setX(p.x);
