@@ -321,7 +321,7 @@ public class Report extends JComponent {
             }
         }
 
-        private void start(String prefferedPrinter, ReportPrintListener listener) {
+        private void start(String prefferedPrinter, ReportPrintListener listener) throws Exception {
             Log.info("Printing "
                     + Report.this.getClass().getName()
                     + " on "
@@ -372,6 +372,7 @@ public class Report extends JComponent {
                             printerJob,
                             ex);
                 }
+                throw ex;
             }
 
         }
