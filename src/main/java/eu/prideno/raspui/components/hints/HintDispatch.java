@@ -79,7 +79,7 @@ public class HintDispatch implements RedrawTimerListener {
 		clear();
 		this.selectedPage = page;
 		this.selectedPageIntf = pageIntf;
-		// setPage removes the hint and adds it again on top of the page, so it is attached once per page.
+		// setPage removes the hint and adds it again, so it is attached once per page.
 		touchScreen.add(hint, 0);
 		
 		if (selectedPageIntf != null) {
