@@ -308,6 +308,10 @@ public class DgrcBufferedConnectionClient {
                 DgrcBufferedConnectionClient.this.remove(io);
             }
         } finally {
+            synchronized (statusFile) {
+                statusFile.removeByName(name);
+                statusFile.save();
+            }
             io.close();
         }
     }

@@ -608,7 +608,7 @@ public class DgrcBufferedConnectionServer extends SslTcpServer {
                                     list = new ArrayList<>();
                                     bufferedConnections.put(identityString, list);
                                 }
-                                if (list.size() > maxConnectionsPerHost) {
+                                if (list.size() >= maxConnectionsPerHost) {
                                     io.writeString("-REJECTED");
                                     io.writeString("Too many connections from this host");
                                     throw new IOException("Too many connections from this host");
