@@ -179,7 +179,7 @@ class DgrcLinkTest {
             keys.add(key);
             if (key.equals("k1")) action.accept(); else action.reject("bad key");
         }, 4), "nope", 2, (io, name) -> { });
-        Thread.sleep(5000);
+        await(() -> keys.size() >= 3);
         assertEquals(0, server.list().getRowCount());
         assertEquals(0, ready());
         assertTrue(keys.contains("nope"));
@@ -189,7 +189,8 @@ class DgrcLinkTest {
     @Test
     void perHostLimitHolds() throws Exception {
         dial(start(ACCEPT_ALL, 1), "k1", 3, (io, name) -> { });
-        Thread.sleep(5000);
+        await(() -> server.list().getRowCount() >= 1);
+        Thread.sleep(4000);
         assertEquals(1, server.list().getRowCount());
     }
 
