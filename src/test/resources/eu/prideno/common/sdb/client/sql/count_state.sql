@@ -1,0 +1,1 @@
+select count(*) as N from State where Class = ?
