@@ -388,10 +388,11 @@ public class SdbFileSource {
 
 	// addFields() - Public version of field adding
 	public synchronized void addFields(boolean skipExisting, SdbFieldStub... fields) throws IOException {
-		// Read before adding fields so the row count used for backfilling covers all current rows.
+		// Read before adding fields so the row count used for backfilling covers all rows written,
+		// deleted ones included: field index offsets count them too.
 		MasterIndex masterIndex = readMasterIndex();
 		for (SdbFieldStub stub : fields) {
-			header.addNewField(stub.name, stub.fieldType, masterIndex.size(), skipExisting);
+			header.addNewField(stub.name, stub.fieldType, masterIndex.size() + masterIndex.emptyEntries, skipExisting);
 		}
 		header.write();
 	}
