@@ -38,7 +38,12 @@ public class SdbStandIn implements AutoCloseable {
         });
         reader.setDaemon(true);
         reader.start();
-        port = found.get(120, TimeUnit.SECONDS);
+        try {
+            port = found.get(120, TimeUnit.SECONDS);
+        } catch (Exception ex) {
+            process.destroy();
+            throw ex;
+        }
     }
 
     public void stop() throws InterruptedException {
