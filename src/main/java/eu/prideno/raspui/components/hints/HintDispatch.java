@@ -80,7 +80,7 @@ public class HintDispatch implements RedrawTimerListener {
 		this.selectedPage = page;
 		this.selectedPageIntf = pageIntf;
 		// setPage removes the hint and adds it again, so it is attached once per page.
-		touchScreen.add(hint);
+		touchScreen.add(hint, 0);
 		
 		if (selectedPageIntf != null) {
 			selectedComponent = selectedPageIntf.setUpInitialHint();
