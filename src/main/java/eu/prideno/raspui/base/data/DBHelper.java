@@ -169,13 +169,12 @@ public class DBHelper {
     }
 
     /**
-     * Reads the value without checking eof, so a missing state depends on what Recordset returns
-     * in that case.
+     * A state that was never set reads as null.
      */
     public static String getState(String clas, String component) {
         try {
             Recordset rs = getDB().select("State", "Class, Component", clas, component);
-            String v = rs.getValue("Value");
+            String v = rs.eof() ? null : rs.getValue("Value");
             return v;
         } catch (IOException ex) {
             Log.error(ex);

@@ -650,6 +650,7 @@ public class CashAccept {
         } else {
             BillRecycler.BillRecyclerDispense billRecyclerDispense = new BillRecycler.BillRecyclerDispense();
             declaration.forEach((k, v) -> {
+                dispenseResult.put(k.getName(), new DispenseCount(k.getValue(), v));
                 // Containers whose name starts with "recycler" are batched into one bill request.
                 // All others go one by one to the change giver, which must be set.
                 if (k.getName().toLowerCase().startsWith("recycler")) {
@@ -657,7 +658,6 @@ public class CashAccept {
                 } else {
                     changeGiver.requestDispenseByNum(k.getName(), v);
                 }
-                dispenseResult.put(k.getName(), new DispenseCount(k.getValue(), v));
             });
             if (billRecycler != null
                     && !billRecyclerDispense.isEmpty()) {

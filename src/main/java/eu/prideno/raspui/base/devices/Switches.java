@@ -64,7 +64,7 @@ public class Switches {
             // An empty value or the literal text "null" falls back to NullGPIO instead of failing
             // the class load.
             if (implClassName == null || implClassName.isEmpty() || implClassName.equalsIgnoreCase("null")){
-                Log.warning("No implementation declared for change giver. Device will be disabled");
+                Log.warning("No implementation declared for GPIO. Device will be disabled");
                 implClass = NullGPIO.class;
             }else
                 implClass = ClassLoader.getSystemClassLoader().loadClass(implClassName);
