@@ -89,6 +89,7 @@ class ReportTest {
         for (Frame f : Frame.getFrames()) if ("Print result".equals(f.getTitle())) out = (JFrame) f;
         assertTrue(out.isVisible());
         BufferedImage shown = ((ReportScreenOutput) out).image;
+        for (int i = 0; i < 50 && out.getContentPane().getWidth() < 2; i++) Thread.sleep(100);
         assertEquals(out.getContentPane().getSize(), new java.awt.Dimension(shown.getWidth(), shown.getHeight()));
         assertTrue(black(shown, 205, 135, 235, 165));
         assertTrue(shown.getHeight() >= 208 + 5 * 34 + 10, "height " + shown.getHeight());
