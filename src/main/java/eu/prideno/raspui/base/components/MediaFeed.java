@@ -39,7 +39,7 @@ public class MediaFeed extends JComponent {
      * One-shot timers, restarted for each item; the delay is reset before every start.
      */
     Timer imageDisplayTimer = new Timer(10000, e -> playNext());
-    Timer reloadMediaListTimer = new Timer(30 * 1000, e -> refreshMediaList());
+    Timer reloadMediaListTimer = new Timer(30 * 1000, e -> { refreshMediaList(); startPlayingMediaList(); });
 
     private SdbClientConnection db;
     public void setDb(SdbClientConnection db) {
@@ -111,12 +111,13 @@ public class MediaFeed extends JComponent {
     }
 
     /**
-     * An empty list still reaches playNext(), so mediaList.get(0) throws; the reload timer is
-     * started first so the list is fetched again after 30 seconds.
+     * An empty list does not play; the reload timer fetches the list again after 30 seconds and
+     * starts playing from there.
      */
     private void startPlayingMediaList() {
         if(mediaList.isEmpty()) {
             reloadMediaListTimer.start();
+            return;
         }
         // Set to -1 so the increment in playNext() lands on the first item.
         currentMediaIndex = -1;
@@ -197,7 +198,7 @@ public class MediaFeed extends JComponent {
             Recordset rsMF = db.select("MediaFile");
             while (!rsMF.eof()) {
                 String repeats;
-                if (rsMF.getValue("Seconds").isEmpty()) {
+                if (rsMF.isNullOrEmpty("Seconds")) {
                     repeats = rsMF.getValue("Repeats");
                 } else {
                     repeats = rsMF.getValue("Seconds");

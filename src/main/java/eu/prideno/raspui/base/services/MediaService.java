@@ -2,6 +2,7 @@ package eu.prideno.raspui.base.services;
 
 import eu.prideno.common.sdb.client.SdbClientConnection;
 import eu.prideno.common.services.ContinuousService;
+import eu.prideno.raspui.base.pays.services.MediaServiceDbSupport;
 import eu.prideno.raspui.base.utils.MediaList;
 
 /**
@@ -19,6 +20,7 @@ public class MediaService extends ContinuousService {
     
     @Override
     protected void execute() throws Exception {
+        MediaServiceDbSupport.initializeMediaService(db);
         // A new list is fetched on every run, so the public field is replaced each time.
         mediaList = new MediaList(db, "default");
         if (!mediaList.isUpToDate()) {

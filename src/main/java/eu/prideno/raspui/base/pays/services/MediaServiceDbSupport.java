@@ -12,7 +12,7 @@ public class MediaServiceDbSupport {
      * Declares the playlist and media file tables only until the property flag is set; afterwards
      * the schema is not checked again.
      */
-    static void initializeMediaService(SdbClientConnection db) throws IOException {
+    public static void initializeMediaService(SdbClientConnection db) throws IOException {
 
         if (!db.getPropertyBool("mediaListDbSupport.mediaPlayListDefined")) {
             db.expectTable("MediaPlayList")
