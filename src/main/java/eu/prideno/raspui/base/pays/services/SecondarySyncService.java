@@ -377,7 +377,7 @@ public class SecondarySyncService extends ContinuousService {
                     dto.setComponent(record.getValue("Component"));
                     dto.setNewValue(record.getValue("NewValue"));
                     dto.setOldValue(record.getValue("OldValue"));
-                    dto.setOldValue(record.getValue("Visible"));
+                    dto.setVisible(record.getBoolean("Visible"));
                     dto.setCreated(record.getDateTime("Created"));
                     return dto;
                 })

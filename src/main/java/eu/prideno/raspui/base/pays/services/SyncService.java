@@ -429,7 +429,7 @@ public class SyncService extends ContinuousService
                     dto.setComponent(record.getValue("Component"));
                     dto.setNewValue(record.getValue("NewValue"));
                     dto.setOldValue(record.getValue("OldValue"));
-                    dto.setOldValue(record.getValue("Visible"));
+                    dto.setVisible(record.getBoolean("Visible"));
                     dto.setCreated(record.getDateTime("Created"));
                     return dto;
                 }).collect(Collectors.toList());
