@@ -102,14 +102,9 @@ class MediaFeedTest {
         EventQueue.invokeAndWait(() -> feed.image.dispatchEvent(new MouseEvent(feed.image, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false)));
         assertEquals(1, clicks.size());
 
-        long end = System.currentTimeMillis() + 15000;
-        while (finished.get() < 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        await(15000, () -> finished.get() == 2);
+        await(5000, () -> feed.currentMediaIndex == 0 && feed.getComponentCount() == 1 && feed.getComponent(0) == feed.image);
         assertEquals(2, finished.get());
-        Thread.sleep(300);
-        assertEquals(0, feed.currentMediaIndex);
-        assertSame(feed.image, feed.getComponent(0));
     }
 
     @Test
@@ -138,10 +133,16 @@ class MediaFeedTest {
         row("gone.png", "Picture", "Seconds", 1);
         EventQueue.invokeAndWait(() -> feed.start());
         row("a.png", "Picture", "Seconds", 1);
-        Thread.sleep(1600);
-        assertEquals(3, feed.mediaList.size());
-        assertEquals(0, feed.currentMediaIndex);
+        await(5000, () -> feed.mediaList.size() == 3 && feed.currentMediaIndex == 0);
         assertSame(feed.image, feed.getComponent(0));
+    }
+
+    static void await(long millis, java.util.function.BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "condition not met in time");
+            Thread.sleep(50);
+        }
     }
 
     /**
