@@ -3,7 +3,7 @@ package eu.prideno.cd.server.api.dto;
 import java.util.List;
 
 /**
- * The highest row id the server holds for each uploaded table, plus the server's pending changes for the device.
+ * The server's highest row id per uploaded table, and its pending changes for the device.
  */
 public class DeviceSyncStatusResponseDTO {
 
