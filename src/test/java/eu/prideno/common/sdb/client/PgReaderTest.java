@@ -1,5 +1,6 @@
 package eu.prideno.common.sdb.client;
 
+import eu.prideno.raspui.base.data.DBHelper;
 import eu.prideno.common.sdb.MappedRecord;
 import eu.prideno.common.sdb.Record;
 import eu.prideno.common.sdb.RecordReader;
@@ -18,7 +19,7 @@ class PgReaderTest {
     @BeforeAll
     static void open() throws Exception {
         db = PgTestDb.fresh(DB);
-        PgTestDb.kioskTables(db);
+        DBHelper.init(db);
     }
 
     @AfterAll

@@ -1,5 +1,6 @@
 package eu.prideno.common.sdb.client;
 
+import eu.prideno.raspui.base.data.DBHelper;
 import eu.prideno.common.data.DateTime;
 import eu.prideno.common.sdb.DatabaseTransaction;
 import eu.prideno.common.sdb.Recordset;
@@ -18,7 +19,7 @@ class PgRowsTest {
     @BeforeAll
     static void open() throws Exception {
         db = PgTestDb.fresh(DB);
-        PgTestDb.kioskTables(db);
+        DBHelper.init(db);
     }
 
     @AfterAll

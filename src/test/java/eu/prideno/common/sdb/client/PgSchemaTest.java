@@ -1,5 +1,6 @@
 package eu.prideno.common.sdb.client;
 
+import eu.prideno.raspui.base.data.DBHelper;
 import eu.prideno.common.sdb.Recordset;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,7 +22,7 @@ class PgSchemaTest {
     @BeforeAll
     static void open() throws Exception {
         db = PgTestDb.fresh(DB);
-        PgTestDb.kioskTables(db);
+        DBHelper.init(db);
     }
 
     @AfterAll
@@ -64,7 +65,7 @@ class PgSchemaTest {
     @Test
     void expectationsAreIdempotent() throws IOException {
         List<String> before = columns();
-        PgTestDb.kioskTables(db);
+        DBHelper.init(db);
         assertEquals(before, columns());
 
         db.expectTable("State").expectField("Uploaded");

@@ -1,5 +1,6 @@
 package eu.prideno.common.sdb.client;
 
+import eu.prideno.raspui.base.data.DBHelper;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,7 +20,7 @@ class PgSqlTest {
     @BeforeAll
     static void open() throws Exception {
         db = PgTestDb.fresh(DB);
-        PgTestDb.kioskTables(db);
+        DBHelper.init(db);
         db.insert("State").addValue("Class", "door").execute();
         db.insert("State").addValue("Class", "lid").execute();
     }

@@ -1,9 +1,5 @@
 package eu.prideno.common.sdb.client;
 
-import eu.prideno.common.sdb.RecordsetDefaultValue;
-import eu.prideno.common.sdb.RecordsetFieldType;
-
-import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -33,26 +29,5 @@ public class PgTestDb {
     public static void close(SdbClientConnection db, String database) throws Exception {
         if (db != null && db.getSdbClient() != null) db.close();
         drop(database);
-    }
-
-    /** The expectations of DBHelper.init (DBHelper.java:23-57), until DBHelper compiles. */
-    public static void kioskTables(SdbClientConnection db) throws IOException {
-        db.expectTable("State").expectField("Class").expectField("Component").expectField("Value")
-                .expectField("Visible", RecordsetFieldType.BooleanField)
-                .expectField("LastChange", RecordsetFieldType.DateTimeField)
-                .expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME)
-                .disownField("Uploaded").disownField("Changed").disownField("Name");
-        db.expectTable("StateChange").expectReference("State").expectField("Class").expectField("Component")
-                .expectField("NewValue").expectField("OldValue")
-                .expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME)
-                .disownField("StateId");
-        db.expectTable("PropertyChange").expectReference("Property").expectField("OldKey").expectField("NewKey")
-                .expectField("OldValue").expectField("NewValue")
-                .expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME)
-                .disownField("StateId");
-        db.expectTable("Event").expectField("Class").expectField("Name", RecordsetFieldType.StringField)
-                .expectField("Info", RecordsetFieldType.StringField)
-                .expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME)
-                .expectField("Uploaded", RecordsetFieldType.StringField);
     }
 }

@@ -1,5 +1,6 @@
 package eu.prideno.common.sdb.client;
 
+import eu.prideno.raspui.base.data.DBHelper;
 import dgs.kioskstarter.db.DBSchema;
 import eu.prideno.common.sdb.DatabaseTransaction;
 import eu.prideno.common.sdb.Recordset;
@@ -36,13 +37,13 @@ class SdbBackendTest {
         List<String> fields = List.of("stateId", "Class", "Component", "Value", "Visible", "LastChange", "Created");
         try (SdbClientConnection db = stub.connect("boot")) {
             assertTrue(Files.isDirectory(dir.resolve("boot")));
-            SdbStandIn.expectKioskTables(db);
+            DBHelper.init(db);
             for (String t : List.of("state", "statechange", "propertychange", "event"))
                 assertTrue(Files.exists(dir.resolve("boot/" + t + ".header")), t);
             assertEquals(fields, db.getSdbClient().listFields("state"));
         }
         try (SdbClientConnection db = stub.connect("boot")) {
-            SdbStandIn.expectKioskTables(db);
+            DBHelper.init(db);
             assertEquals(fields, db.getSdbClient().listFields("state"));
         }
     }

@@ -1,5 +1,6 @@
 package eu.prideno.common.sdb.client;
 
+import eu.prideno.raspui.base.data.DBHelper;
 import eu.prideno.common.sdb.RecordsetFieldType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,7 +18,7 @@ class SdbListingsTest {
     @Test
     void serverInfoAndLists(@TempDir Path dir) throws Exception {
         try (SdbStandIn stub = new SdbStandIn(dir); SdbClientConnection db = stub.connect("kioskstarter")) {
-            SdbStandIn.expectKioskTables(db);
+            DBHelper.init(db);
             SdbClient client = db.getSdbClient();
             assertEquals("127.0.0.1:" + stub.port + " - SDB stand-in 2020.01r02", client.getServerInfo());
             assertEquals(List.of("kioskstarter"), client.listDatabases());

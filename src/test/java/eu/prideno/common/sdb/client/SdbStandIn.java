@@ -1,8 +1,5 @@
 package eu.prideno.common.sdb.client;
 
-import eu.prideno.common.sdb.RecordsetDefaultValue;
-import eu.prideno.common.sdb.RecordsetFieldType;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -58,24 +55,5 @@ public class SdbStandIn implements AutoCloseable {
 
     public SdbClientConnection connect(String database) throws IOException {
         return new SdbClientConnection(SdbManagementSystem.Sdb, database, "127.0.0.1", port);
-    }
-
-    /** DBHelper.init's expectations (DBHelper.java:23-57), until DBHelper compiles. */
-    public static void expectKioskTables(SdbClientConnection db) throws IOException {
-        db.expectTable("State").expectField("Class").expectField("Component").expectField("Value")
-                .expectField("Visible", RecordsetFieldType.BooleanField)
-                .expectField("LastChange", RecordsetFieldType.DateTimeField)
-                .expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME)
-                .disownField("Uploaded").disownField("Changed").disownField("Name");
-        db.expectTable("StateChange").expectReference("State").expectField("Class").expectField("Component")
-                .expectField("NewValue").expectField("OldValue")
-                .expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME).disownField("StateId");
-        db.expectTable("PropertyChange").expectReference("Property").expectField("OldKey").expectField("NewKey")
-                .expectField("OldValue").expectField("NewValue")
-                .expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME).disownField("StateId");
-        db.expectTable("Event").expectField("Class").expectField("Name", RecordsetFieldType.StringField)
-                .expectField("Info", RecordsetFieldType.StringField)
-                .expectField("Created", RecordsetDefaultValue.DEFAULT_VALUE_CURRENT_DATETIME)
-                .expectField("Uploaded", RecordsetFieldType.StringField);
     }
 }
