@@ -1,5 +1,6 @@
 package eu.prideno.wwwsrv.impl.jre;
 
+import eu.prideno.common.files.StreamUtils;
 import eu.prideno.wwwsrv.BaseHttpExchange;
 import eu.prideno.wwwsrv.BaseWebServer;
 import eu.prideno.wwwsrv.ByteRangeRequest;
@@ -45,43 +46,19 @@ public class JreHttpExchange extends BaseHttpExchange {
                 sendResponseHeaders(206, "Partial Content", brr.getContentLengthToReport());
                 long position = 0;
                 for (int i = 0; i < brr.getRangeCount(); i++) {
-                    skip(is, brr.getFrom(i) - position);
-                    long count = brr.getTo(i) - brr.getFrom(i) + 1;
-                    copy(is, count);
+                    is.skipNBytes(brr.getFrom(i) - position);
+                    StreamUtils.copyStream(is, outputStream, brr.getTo(i) - brr.getFrom(i) + 1);
                     position = brr.getTo(i) + 1;
                 }
             } else {
                 sendResponseHeaders(code, status, length);
-                copy(is, length);
+                StreamUtils.copyStream(is, outputStream, length);
             }
             outputStream.flush();
             sent = true;
         } finally {
             if (closeStream)
                 is.close();
-        }
-    }
-
-    private static void skip(InputStream is, long n) throws IOException {
-        while (n > 0) {
-            long s = is.skip(n);
-            if (s <= 0) {
-                if (is.read() < 0)
-                    throw new IOException("Stream ended before the requested range");
-                s = 1;
-            }
-            n -= s;
-        }
-    }
-
-    private void copy(InputStream is, long count) throws IOException {
-        byte[] buffer = new byte[8192];
-        while (count > 0) {
-            int r = is.read(buffer, 0, (int) Math.min(buffer.length, count));
-            if (r < 0)
-                throw new IOException("Stream ended before its length");
-            outputStream.write(buffer, 0, r);
-            count -= r;
         }
     }
 }
