@@ -9,20 +9,15 @@ import eu.prideno.common.utils.ThreadUtils;
  */
 public abstract class BaseCodeHandler {
 
-    private String route;
     private DataValues data;
     private BaseHttpExchange he;
     private BaseWebServer server;
     private BaseSession session;
 
-    public BaseCodeHandler() {
-    }
-
     /**
      * @param data The data of the page; null for actions and JSON calls
      */
     void init(String route, DataValues data, BaseHttpExchange he, BaseWebServer server, BaseSession session) {
-        this.route = route;
         this.data = data;
         this.he = he;
         this.server = server;

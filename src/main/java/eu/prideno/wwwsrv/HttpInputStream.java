@@ -47,12 +47,6 @@ public class HttpInputStream extends InputStream {
         return r;
     }
 
-    @Override
-    public int available() throws IOException {
-        int a = socketIn.available();
-        return remaining >= 0 && a > remaining ? (int) remaining : a;
-    }
-
     /**
      * Does nothing: the exchange closes the connection.
      */

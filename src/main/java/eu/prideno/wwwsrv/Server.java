@@ -20,8 +20,6 @@ abstract class Server {
     protected final ExecutorService executor;
     protected final PathMap pathMap = new PathMap();
 
-    private ServerSocket serverSocket;
-
     Server(BaseWebServer webServer, InetSocketAddress address, RequestFilter requestFilter, ExecutorService executor) {
         this.webServer = webServer;
         this.address = address;
@@ -48,7 +46,7 @@ abstract class Server {
     }
 
     void start() throws IOException {
-        serverSocket = createServerSocket();
+        ServerSocket serverSocket = createServerSocket();
         Thread acceptThread = new Thread(() -> {
             while (true) {
                 Socket socket;

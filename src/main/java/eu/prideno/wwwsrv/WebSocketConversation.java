@@ -13,10 +13,6 @@ public class WebSocketConversation implements AutoCloseable {
      * The peer closed the conversation.
      */
     public static class WebSocketTerminatedException extends IOException {
-
-        public WebSocketTerminatedException(String message) {
-            super(message);
-        }
     }
 
     private final BaseHttpExchange he;
