@@ -10,7 +10,7 @@ public enum GxDateConvert {
     ISO, ISONoSeconds, ISOMilliseconds, Time24, Time24NoSeconds, Time24Milliseconds, SmartRelative, SmartAbsolute;
 
     public String convert(String value) {
-        if (value == null || !value.replaceAll("[-\\sTZ:.]", "").matches("\\d{8,}"))
+        if (!value.replaceAll("[-\\sTZ:.]", "").matches("\\d{8,}"))
             return value;
         DateTime dt = new DateTime(value);
         switch (this) {

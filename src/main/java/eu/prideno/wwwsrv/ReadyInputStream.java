@@ -57,9 +57,7 @@ public class ReadyInputStream extends InputStream {
      */
     public void toFile(File f) throws IOException {
         try {
-            File parent = f.getAbsoluteFile().getParentFile();
-            if (parent != null)
-                parent.mkdirs();
+            f.getAbsoluteFile().getParentFile().mkdirs();
             try (OutputStream os = new FileOutputStream(f)) {
                 in.transferTo(os);
             }
