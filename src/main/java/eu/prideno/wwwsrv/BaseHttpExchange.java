@@ -358,6 +358,7 @@ public abstract class BaseHttpExchange implements HttpExchange {
         });
 
         outputStream.write(headersEnd);
+
         sent = true;
     }
 
