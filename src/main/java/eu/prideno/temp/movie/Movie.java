@@ -72,8 +72,6 @@ public class Movie extends EmbeddedMediaPlayerComponent {
     private boolean deferred() {
         if (!resetPending && getMediaPlayer().getMediaPlayerState() == libvlc_state_t.libvlc_Ended) {
             resetPending = true;
-            pendingFile = null;
-            playWanted = false;
         }
         return resetPending;
     }
