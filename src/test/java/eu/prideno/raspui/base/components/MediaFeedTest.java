@@ -1,8 +1,8 @@
 package eu.prideno.raspui.base.components;
 
+import eu.prideno.common.sdb.client.PgTestDb;
 import eu.prideno.common.sdb.client.SdbClientConnection;
 import eu.prideno.raspui.base.pays.services.MediaServiceDbSupport;
-import eu.prideno.raspui.base.pays.services.TestDb;
 
 import java.awt.EventQueue;
 import java.awt.event.ActionListener;
@@ -44,7 +44,7 @@ class MediaFeedTest {
 
     @BeforeAll
     static void setUp() throws Exception {
-        db = TestDb.fresh("svc_mediafeed_test");
+        db = PgTestDb.fresh("svc_mediafeed_test");
         MediaServiceDbSupport.initializeMediaService(db);
         new File("media").mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File("media/a.png"));

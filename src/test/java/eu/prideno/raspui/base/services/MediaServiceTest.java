@@ -3,10 +3,10 @@ package eu.prideno.raspui.base.services;
 import com.sun.net.httpserver.HttpServer;
 
 import eu.prideno.common.sdb.Record;
+import eu.prideno.common.sdb.client.PgTestDb;
 import eu.prideno.common.sdb.client.SdbClientConnection;
 import eu.prideno.common.services.ContinuousService;
 import eu.prideno.common.services.ContinuousServices;
-import eu.prideno.raspui.base.pays.services.TestDb;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -36,7 +36,7 @@ class MediaServiceTest {
 
     @BeforeAll
     static void setUp() throws Exception {
-        db = TestDb.fresh("svc_media_test");
+        db = PgTestDb.fresh("svc_media_test");
         feed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         feed.createContext("/", ex -> {
             Path f = served.resolve(ex.getRequestURI().getPath().substring(1));

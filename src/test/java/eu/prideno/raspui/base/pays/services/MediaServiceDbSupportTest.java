@@ -1,5 +1,6 @@
 package eu.prideno.raspui.base.pays.services;
 
+import eu.prideno.common.sdb.client.PgTestDb;
 import eu.prideno.common.sdb.client.SdbClientConnection;
 
 import org.junit.jupiter.api.Test;
@@ -10,7 +11,7 @@ class MediaServiceDbSupportTest {
 
     @Test
     void declaresMediaTables() throws Exception {
-        SdbClientConnection db = TestDb.fresh("svc_mediadb_test");
+        SdbClientConnection db = PgTestDb.fresh("svc_mediadb_test");
         MediaServiceDbSupport.initializeMediaService(db);
         assertTrue(db.select("MediaPlayList").eof());
         assertTrue(db.select("MediaFile").eof());

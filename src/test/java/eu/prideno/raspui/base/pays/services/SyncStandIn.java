@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import eu.prideno.common.sdb.client.PgTestDb;
 import eu.prideno.common.sdb.client.SdbClientConnection;
 import eu.prideno.common.services.ContinuousService;
 import eu.prideno.common.services.ContinuousServices;
@@ -80,7 +81,7 @@ class SyncStandIn implements AutoCloseable {
      * take.
      */
     static SdbClientConnection deviceDb(String name) throws Exception {
-        SdbClientConnection db = TestDb.fresh(name);
+        SdbClientConnection db = PgTestDb.fresh(name);
         DBHelper.init(db);
         RaspuiApplication.replaceDb(db);
         DeviceDbSupport.checkSnapshot(db);
