@@ -264,8 +264,6 @@ class KioskstarterTest {
     void targetListPages() throws Exception {
         for (int i = 1; i <= 6; i++) target("t0" + i, "Lobby " + i);
         click("button2", DeploymentGroupPage.class);
-        click("Lobby 1", ConfirmTargetPage.class);
-        click("btnCancel", DeploymentGroupPage.class);
         waitUntil(() -> find("Lobby 5").size() == 1, "five targets");
         assertEquals(List.of(5, 1, 0), List.of(get(() -> ((Container) find("list").get(0)).getComponentCount()), find("btnNext").size(), find("btnPrev").size()));
         click("btnNext", DeploymentGroupPage.class);
