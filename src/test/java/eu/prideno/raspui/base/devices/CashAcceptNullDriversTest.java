@@ -17,8 +17,8 @@ class CashAcceptNullDriversTest {
 
         CashAccept.payOut(1500, l);
         assertEquals("payoutComplete 1500 1500", l.next());
-        CashAccept.payOut(Map.of(DeviceFixture.container("hopper1"), 2), l);
-        assertEquals("payoutComplete hopper1=0/2", l.next());
+        CashAccept.payOut(Map.of(DeviceFixture.container("recycler1"), 1, DeviceFixture.container("hopper1"), 2), l);
+        assertEquals("payoutComplete hopper1=0/2,recycler1=0/1", l.next());
         assertNull(l.none());
         assertEquals("1/1000", DeviceFixture.row("recycler1"));
         assertEquals("2/400", DeviceFixture.row("hopper1"));
