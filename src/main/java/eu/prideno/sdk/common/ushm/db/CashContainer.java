@@ -89,14 +89,12 @@ public class CashContainer {
                 .execute();
         count += change;
         sum += changeSum;
-        String transaction = contextTransaction;
-        String service = contextService;
         db.insert("CashFlow")
                 .addValue("CashContainer", id)
                 .addValue("Change", change)
                 .addValue("Value", changeSum)
-                .addValueIf("Transaction", transaction, transaction != null)
-                .addValueIf("Service", service, service != null)
+                .addValueIf("Transaction", contextTransaction, contextTransaction != null)
+                .addValueIf("Service", contextService, contextService != null)
                 .execute();
     }
 }

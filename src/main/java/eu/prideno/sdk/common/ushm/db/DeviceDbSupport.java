@@ -26,11 +26,10 @@ public class DeviceDbSupport {
     };
 
     static SdbClientConnection getDb() {
-        SdbClientConnection connection = db;
-        if (connection == null) {
+        if (db == null) {
             throw new IllegalStateException("Device database not registered");
         }
-        return connection;
+        return db;
     }
 
     /**
