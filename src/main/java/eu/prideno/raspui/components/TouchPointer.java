@@ -13,10 +13,6 @@ import javax.swing.JComponent;
  */
 public class TouchPointer extends JComponent {
 
-	public TouchPointer() {
-		setOpaque(false);
-	}
-
 	@Override
 	protected void paintComponent(Graphics g) {
 		Graphics2D g2d = (Graphics2D) g;
