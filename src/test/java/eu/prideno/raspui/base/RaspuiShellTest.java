@@ -13,8 +13,8 @@ import eu.prideno.raspui.components.Button;
 import eu.prideno.raspui.components.Label;
 import eu.prideno.raspui.components.RaspuiPage;
 import eu.prideno.raspui.components.TouchScreen;
+import eu.prideno.raspui.components.Ui;
 
-import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.nio.file.Files;
@@ -75,20 +75,7 @@ class RaspuiShellTest {
     }
 
     static RaspuiPage page() throws Exception {
-        return edt(() -> RaspuiApplication.getMainFrame() == null ? null : app.getTouchScreen().getSelectedPage());
-    }
-
-    static <T> T edt(Callable<T> c) throws Exception {
-        Object[] r = new Object[1];
-        EventQueue.invokeAndWait(() -> {
-            try {
-                r[0] = c.call();
-            } catch (Exception ex) {
-                throw new RuntimeException(ex);
-            }
-        });
-        @SuppressWarnings("unchecked") T t = (T) r[0];
-        return t;
+        return Ui.get(() -> RaspuiApplication.getMainFrame() == null ? null : app.getTouchScreen().getSelectedPage());
     }
 
     static void await(Callable<Boolean> c) throws Exception {
@@ -97,7 +84,7 @@ class RaspuiShellTest {
     }
 
     static String header() throws Exception {
-        return edt(() -> ((MsgP) app.getTouchScreen().getSelectedPage()).header.getText());
+        return Ui.get(() -> ((MsgP) app.getTouchScreen().getSelectedPage()).header.getText());
     }
 
     @Test
@@ -115,16 +102,16 @@ class RaspuiShellTest {
         assertEquals(new Rectangle(40, 60, 200, 80), p.ok.getBounds());
         assertEquals(String.valueOf(ProcessHandle.current().pid()), Files.readString(Path.of("pid")).trim());
 
-        edt(() -> { app.showMessage("Head", "Body"); return null; });
+        Ui.edt(() -> app.showMessage("Head", "Body"));
         assertEquals("Head", header());
-        edt(() -> { RaspuiApplication.error("Failed", "Why", "extra"); return null; });
+        Ui.edt(() -> RaspuiApplication.error("Failed", "Why", "extra"));
         assertEquals("Failed", header());
 
         db.setProperty("com.ready", false);
-        edt(() -> { app.reset(); return null; });
+        Ui.edt(app::reset);
         assertTrue(page() instanceof NotReadyP);
         db.setProperty("com.ready", true);
-        edt(() -> { app.reset(); return null; });
+        Ui.edt(app::reset);
         assertTrue(page() instanceof StartP);
     }
 
@@ -132,19 +119,19 @@ class RaspuiShellTest {
     void transactionsMessagesAndCancel() throws Exception {
         db.expectTable("User").expectField("Secret").expectField("Role");
         db.insertOrUpdate("User", "Secret", "sampleuser:" + PasswordUtils.getPasswordHash("1234")).addValue("Role", "Cashier").execute();
-        edt(() -> { app.reset(); return null; });
+        Ui.edt(app::reset);
 
-        edt(() -> { Transactions.startNewTransaction("Nobody", "x"); return null; });
+        Ui.edt(() -> Transactions.startNewTransaction("Nobody", "x"));
         assertEquals("Nie znaleziono u\u017cytkownika", header());
 
-        edt(() -> { app.reset(); return null; });
+        Ui.edt(app::reset);
         RaspuiPage start = page();
-        edt(() -> { Transactions.startNewTransaction("sampleuser", "1234"); return null; });
+        Ui.edt(() -> Transactions.startNewTransaction("sampleuser", "1234"));
         assertSame(start, page());
 
-        edt(() -> { app.showMessage("Going", "on"); return null; });
-        edt(() -> { Transactions.cancelTransaction(); return null; });
+        Ui.edt(() -> app.showMessage("Going", "on"));
+        Ui.edt(Transactions::cancelTransaction);
         StartP p = (StartP) page();
-        assertFalse(edt(p::canGoBack));
+        assertFalse(Ui.get(p::canGoBack));
     }
 }
