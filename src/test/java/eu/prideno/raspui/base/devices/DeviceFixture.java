@@ -35,7 +35,7 @@ public final class DeviceFixture {
             {"hopper1", 200, 2}, {"hopper2", 100, 3}, {"cashbox.500", 500, 0}};
 
     /** Opens the database, declares the tables and names the drivers (implementation null: the no-device drivers). */
-    public static SdbClientConnection open(String database, String... implementations) throws IOException {
+    public static void open(String database, String... implementations) throws IOException {
         db = new SdbClientConnection(SdbManagementSystem.Postgres, database, "127.0.0.1", 5432, "postgres", "postgres");
         DBHelper.init(db);
         RaspuiApplication.replaceDb(db);
@@ -47,11 +47,10 @@ public final class DeviceFixture {
             (impl == null ? st.addValueNull("Implementation") : st.addValue("Implementation", impl)).execute();
         }
         resetContainers();
-        return db;
     }
 
-    public static SdbClientConnection openWithSims(String database) throws IOException {
-        return open(database, SIMS);
+    public static void openWithSims(String database) throws IOException {
+        open(database, SIMS);
     }
 
     public static void resetContainers() throws IOException {
