@@ -11,7 +11,4 @@ public class PageClickReport {
     int componentY;
     int screenX;
     int screenY;
-
-    public PageClickReport() {
-    }
 }

@@ -15,9 +15,6 @@ public class PageElementSnapshot {
     int width;
     int height;
 
-    public PageElementSnapshot() {
-    }
-
     public int getX() {
         return x;
     }

@@ -11,9 +11,6 @@ public class PageSnapshot {
     String name;
     List<PageElementSnapshot> elements = new ArrayList<>();
 
-    public PageSnapshot() {
-    }
-
     public void setName(String name) {
         this.name = name;
     }
