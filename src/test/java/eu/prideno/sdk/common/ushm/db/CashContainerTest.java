@@ -24,7 +24,6 @@ class CashContainerTest {
 
     @AfterAll
     static void close() throws Exception {
-        CashContainer.setContext(null, null);
         db.close();
         TestDb.drop(NAME);
     }
