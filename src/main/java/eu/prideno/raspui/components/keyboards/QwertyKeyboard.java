@@ -13,14 +13,14 @@ public class QwertyKeyboard extends Keyboard
     /**
      * Captions per row; the spans of the wide keys are given in SPANS.
      */
-    static final String[][] KEYS = {
+    private static final String[][] KEYS = {
             {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "Kasuj"},
             {"q", "w", "e", "r", "t", "y", "u", "i", "o", "p", "@", "-"},
             {"a", "s", "d", "f", "g", "h", "j", "k", "l", ".", ",", "_"},
             {"z", "x", "c", "v", "b", "n", "m", " ", "←", "→"}
     };
 
-    static final int[][] SPANS = {
+    private static final int[][] SPANS = {
             {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2},
             {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1},
             {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1},
