@@ -1,5 +1,6 @@
 package eu.prideno.sdk.common.ushm.db;
 
+import eu.prideno.common.sdb.client.PgTestDb;
 import eu.prideno.common.sdb.Record;
 import eu.prideno.common.sdb.client.SdbClientConnection;
 import org.junit.jupiter.api.AfterAll;
@@ -18,14 +19,14 @@ class CashContainerTest {
 
     @BeforeAll
     static void open() throws Exception {
-        db = TestDb.open(NAME);
+        db = PgTestDb.fresh(NAME);
         DeviceDbSupport.checkSnapshot(db);
     }
 
     @AfterAll
     static void close() throws Exception {
         db.close();
-        TestDb.drop(NAME);
+        PgTestDb.drop(NAME);
     }
 
     static CashContainer find(DeviceDbConfig config, String name) {

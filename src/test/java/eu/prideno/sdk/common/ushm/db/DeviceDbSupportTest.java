@@ -1,5 +1,6 @@
 package eu.prideno.sdk.common.ushm.db;
 
+import eu.prideno.common.sdb.client.PgTestDb;
 import eu.prideno.common.data.DateTime;
 import eu.prideno.common.sdb.Recordset;
 import eu.prideno.common.sdb.client.SdbClientConnection;
@@ -20,13 +21,13 @@ class DeviceDbSupportTest {
 
     @BeforeAll
     static void open() throws Exception {
-        db = TestDb.open(NAME);
+        db = PgTestDb.fresh(NAME);
     }
 
     @AfterAll
     static void close() throws Exception {
         db.close();
-        TestDb.drop(NAME);
+        PgTestDb.drop(NAME);
     }
 
     @Test
