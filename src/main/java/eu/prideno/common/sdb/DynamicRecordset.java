@@ -32,19 +32,9 @@ public class DynamicRecordset extends Recordset {
 	 */
 	public DynamicRecordset(Recordset... parts) {
 		for (Recordset part : parts) {
-			if (part.getFieldCount() > 0) {
-				for (int i = 0; i < part.getFieldCount(); i++)
-					addField(part.getFieldName(i), part.getFieldType(i));
-				break;
-			}
-		}
-		for (Recordset part : parts) {
-			int[] map = mapFields(part);
-			for (int row = 0; row < part.getRowCount(); row++) {
-				addRow();
-				for (int i = 0; i < map.length; i++)
-					columns.get(i).set(rowCount - 1, map[i] < 0 ? null : part.getValue(map[i], row));
-			}
+			addFieldsOf(part);
+			for (int row = 0; row < part.getRowCount(); row++)
+				addRow(new RecordPointer(part, row));
 		}
 	}
 
@@ -57,11 +47,13 @@ public class DynamicRecordset extends Recordset {
 		oneRow.values().forEach(this::addCell);
 	}
 
-	private int[] mapFields(Record r) {
-		int[] map = new int[fields.size()];
-		for (int i = 0; i < map.length; i++)
-			map[i] = r.getFieldIndex(fields.get(i).getName());
-		return map;
+	/**
+	 * Takes the record's fields while this recordset has none.
+	 */
+	private void addFieldsOf(Record r) {
+		if (fields.isEmpty())
+			for (int i = 0; i < r.getFieldCount(); i++)
+				addField(r.getFieldName(i), r.getFieldType(i));
 	}
 
 	private void addField(String name, RecordsetFieldType type) {
@@ -92,14 +84,12 @@ public class DynamicRecordset extends Recordset {
 	 * fields are taken first.
 	 */
 	public DynamicRecordset addRow(Record r) {
-		if (fields.isEmpty()) {
-			for (int i = 0; i < r.getFieldCount(); i++)
-				addField(r.getFieldName(i), r.getFieldType(i));
-		}
-		int[] map = mapFields(r);
+		addFieldsOf(r);
 		addRow();
-		for (int i = 0; i < map.length; i++)
-			columns.get(i).set(rowCount - 1, map[i] < 0 ? null : r.getValue(map[i]));
+		for (int i = 0; i < fields.size(); i++) {
+			int index = r.getFieldIndex(fields.get(i).getName());
+			columns.get(i).set(rowCount - 1, index < 0 ? null : r.getValue(index));
+		}
 		return this;
 	}
 
