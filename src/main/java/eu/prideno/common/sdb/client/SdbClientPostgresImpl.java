@@ -73,7 +73,7 @@ public class SdbClientPostgresImpl implements SdbClient {
 
     private Connection connect(String db) throws IOException {
         String url = "jdbc:postgresql://" + host + ":" + port + "/" + URLEncoder.encode(db, StandardCharsets.UTF_8)
-                + "?ApplicationName=" + URLEncoder.encode(clientName == null ? "" : clientName, StandardCharsets.UTF_8)
+                + "?ApplicationName=" + URLEncoder.encode(clientName, StandardCharsets.UTF_8)
                 + "&stringtype=unspecified";
         try {
             Connection con = DriverManager.getConnection(url, username, password);
@@ -118,7 +118,7 @@ public class SdbClientPostgresImpl implements SdbClient {
             case "bool": return RecordsetFieldType.BooleanField;
             case "timestamp": case "timestamptz": case "date": return RecordsetFieldType.DateTimeField;
             case "int2": case "int4": case "serial": return RecordsetFieldType.IntegerField;
-            case "int8": case "bigserial": return RecordsetFieldType.LongField;
+            case "int8": return RecordsetFieldType.LongField;
             case "numeric": return RecordsetFieldType.MoneyField;
             case "float4": case "float8": return RecordsetFieldType.FloatField;
             case "uuid": return RecordsetFieldType.GuidField;
@@ -145,7 +145,7 @@ public class SdbClientPostgresImpl implements SdbClient {
         return ps;
     }
 
-    private static Recordset toRecordset(ResultSet rs) throws SQLException {
+    private static StaticRecordset toRecordset(ResultSet rs) throws SQLException {
         ResultSetMetaData md = rs.getMetaData();
         RecordsetField[] fields = new RecordsetField[md.getColumnCount()];
         for (int i = 0; i < fields.length; i++)
@@ -168,7 +168,7 @@ public class SdbClientPostgresImpl implements SdbClient {
         return data;
     }
 
-    private Recordset query(String sql, Object... params) throws SQLException {
+    private StaticRecordset query(String sql, Object... params) throws SQLException {
         try (PreparedStatement ps = prepare(sql, params)) {
             if (!ps.execute())
                 return new StaticRecordset(new RecordsetField[0], new String[0][0]);
@@ -511,7 +511,7 @@ public class SdbClientPostgresImpl implements SdbClient {
     /**
      * Inserts one row; a given key is kept and the key sequence moved past it.
      */
-    private Recordset insertRow(String tableName, Map<String, String> values, String returning) throws SQLException {
+    private StaticRecordset insertRow(String tableName, Map<String, String> values, String returning) throws SQLException {
         List<String> columns = new ArrayList<>();
         List<Object> params = new ArrayList<>();
         boolean idGiven = false;
@@ -527,7 +527,7 @@ public class SdbClientPostgresImpl implements SdbClient {
                 + (columns.isEmpty() ? " default values"
                         : " (" + String.join(", ", columns) + ") values (" + String.join(", ", Collections.nCopies(columns.size(), "?")) + ")")
                 + " returning " + returning;
-        Recordset rs = query(sql, params.toArray());
+        StaticRecordset rs = query(sql, params.toArray());
         if (idGiven)
             query("select setval(pg_get_serial_sequence(?, ?), (select max(" + q(key(tableName)) + ") from " + q(tableName) + "))",
                     q(tableName), lower(key(tableName)));
@@ -537,7 +537,7 @@ public class SdbClientPostgresImpl implements SdbClient {
     /**
      * Updates the row named by the key value; when no row has that key, inserts it.
      */
-    private Recordset updateRow(String tableName, Map<String, String> values, String returning) throws SQLException, IOException {
+    private StaticRecordset updateRow(String tableName, Map<String, String> values, String returning) throws SQLException, IOException {
         String id = null;
         List<String> sets = new ArrayList<>();
         List<Object> params = new ArrayList<>();
@@ -554,7 +554,7 @@ public class SdbClientPostgresImpl implements SdbClient {
         if (sets.isEmpty())
             sets.add(q(key(tableName)) + " = " + q(key(tableName)));
         params.add(id);
-        Recordset rs = query("update " + q(tableName) + " set " + String.join(", ", sets)
+        StaticRecordset rs = query("update " + q(tableName) + " set " + String.join(", ", sets)
                 + " where " + q(key(tableName)) + " = ? returning " + returning, params.toArray());
         if (rs.getRowCount() == 0)
             return insertRow(tableName, values, returning);
@@ -601,19 +601,13 @@ public class SdbClientPostgresImpl implements SdbClient {
      */
     private Recordset storeRows(String tableName, Recordset data, boolean update) throws IOException {
         try {
-            RecordsetField[] fields = new RecordsetField[0];
-            List<String[]> rows = new ArrayList<>();
+            StaticRecordset stored = new StaticRecordset(new RecordsetField[0], new String[0][0]);
             for (int r = 0; r < data.getRowCount(); r++) {
-                Recordset stored = update ? updateRow(tableName, rowMap(data, r), "*") : insertRow(tableName, rowMap(data, r), "*");
-                fields = stored.getFields();
-                for (int s = 0; s < stored.getRowCount(); s++) {
-                    String[] row = new String[fields.length];
-                    for (int f = 0; f < fields.length; f++)
-                        row[f] = stored.getValue(f, s);
-                    rows.add(row);
-                }
+                StaticRecordset row = update ? updateRow(tableName, rowMap(data, r), "*") : insertRow(tableName, rowMap(data, r), "*");
+                if (r == 0) stored = row;
+                else stored.addRows(row.getData());
             }
-            return new StaticRecordset(fields, columnData(fields.length, rows));
+            return stored;
         } catch (SQLException ex) {
             throw wrap(ex);
         }
