@@ -118,7 +118,7 @@ public class SdbClientPostgresImpl implements SdbClient {
             case "bool": return RecordsetFieldType.BooleanField;
             case "timestamp": case "timestamptz": case "date": return RecordsetFieldType.DateTimeField;
             case "int2": case "int4": case "serial": return RecordsetFieldType.IntegerField;
-            case "int8": return RecordsetFieldType.LongField;
+            case "int8": case "bigserial": return RecordsetFieldType.LongField;
             case "numeric": return RecordsetFieldType.MoneyField;
             case "float4": case "float8": return RecordsetFieldType.FloatField;
             case "uuid": return RecordsetFieldType.GuidField;
