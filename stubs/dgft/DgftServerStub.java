@@ -132,12 +132,8 @@ public class DgftServerStub {
     }
 
     static String[] readArgs(SocketIO io) throws IOException {
-        int count = io.readInt();
-        if (count < 0 || count > 64) {
-            throw new IOException("Invalid argument count: " + count);
-        }
-        String[] args = new String[count];
-        for (int i = 0; i < count; i++) {
+        String[] args = new String[io.readInt()];
+        for (int i = 0; i < args.length; i++) {
             args[i] = io.readString(4096);
         }
         return args;
