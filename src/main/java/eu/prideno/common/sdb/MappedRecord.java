@@ -38,7 +38,6 @@ public class MappedRecord implements Record {
 
 	@Override
 	public int getFieldIndex(String fname) {
-		if (fname == null) return -1;
 		Integer index = indexes.get(fname);
 		return index == null ? -1 : index;
 	}
