@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import java.io.IOException;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,8 +98,9 @@ class PgSchemaTest {
     }
 
     static boolean hasTable(String database, String table) throws Exception {
-        try (Connection c = PgTestDb.jdbc(database);
-             ResultSet rs = c.createStatement().executeQuery("select to_regclass('public." + table + "') is not null")) {
+        try (Connection c = PgTestDb.jdbc(database); PreparedStatement ps = c.prepareStatement("select to_regclass(?) is not null")) {
+            ps.setString(1, "public." + table);
+            ResultSet rs = ps.executeQuery();
             rs.next();
             return rs.getBoolean(1);
         }
