@@ -60,7 +60,12 @@ class FileTransferTest {
                 assertEquals("send", io.readString());
                 FileTransfer.recvSingleFromSocket(io, out);
             });
-            FileTransfer.send(type, file, "127.0.0.1", port);
+            try {
+                FileTransfer.send(type, file, "127.0.0.1", port);
+            } catch (IOException ex) {
+                // Receiving Zip closes the socket once the content is in, so the zip trailer may meet a closed pipe
+                if (type != FileTransferType.Zip) throw ex;
+            }
             receiver.get(10, TimeUnit.SECONDS);
             assertArrayEquals(bytes, out.toByteArray(), type.name());
         }
