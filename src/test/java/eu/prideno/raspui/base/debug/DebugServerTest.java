@@ -172,6 +172,9 @@ class DebugServerTest {
         Reply unknown = http("pages", null);
         assertEquals(404, unknown.code());
         assertEquals(404.0, GSON.fromJson(unknown.text(), Map.class).get("code"));
+        Reply failed = http("dev-status", "{\"device\":\"bill\",\"register\":\"Jammed\",\"value\":\"1\"}");
+        assertEquals(500, failed.code());
+        assertNotNull(GSON.fromJson(failed.text(), Map.class).get("target"), failed.text());
     }
 
     @Test
