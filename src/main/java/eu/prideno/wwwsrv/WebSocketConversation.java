@@ -21,6 +21,8 @@ public class WebSocketConversation implements AutoCloseable {
     public WebSocketConversation(BaseHttpExchange he, Socket socket, BaseSession session) throws IOException {
         this.he = he;
         this.socket = socket;
+        // The frames that follow the upgrade are not bounded by the request's Content-Length.
+        he.inputStream.setDataLength(-1);
     }
 
     public BaseHttpExchange getHttpExchange() {

@@ -107,6 +107,7 @@ public class WebFixture extends BaseWebServer {
         @Override
         protected void processConversation(WebSocketConversation conversation) throws IOException {
             conversation.getHttpExchange().getResponseBody().write(new byte[] { (byte) 0x81, 2, 'o', 'k' });
+            conversation.getHttpExchange().getRequestBody().transferTo(conversation.getHttpExchange().getResponseBody());
         }
     }
 
@@ -133,11 +134,12 @@ public class WebFixture extends BaseWebServer {
             classes.add("action", c);
     }
 
-    /** Sends the request as it is and reads the answer until the server closes. */
+    /** Sends the request as it is, ends the sending side and reads the answer until the server closes. */
     String raw(String request) throws IOException {
         try (Socket s = new Socket("127.0.0.1", port)) {
             s.setSoTimeout(10000);
             s.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
+            s.shutdownOutput();
             return new String(s.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
         }
     }
