@@ -27,12 +27,20 @@ public class DevicePropertyChangeDTO {
         this.oldKey = oldKey;
     }
 
+    public String getNewKey() {
+        return newKey;
+    }
+
     public void setNewKey(String newKey) {
         this.newKey = newKey;
     }
 
     public void setOldValue(String oldValue) {
         this.oldValue = oldValue;
+    }
+
+    public String getNewValue() {
+        return newValue;
     }
 
     public void setNewValue(String newValue) {

@@ -456,7 +456,7 @@ public class SecondarySyncService extends ContinuousService {
             return;
         }
         propertyChanges.forEach(dto -> {
-
+            db.setProperty(dto.getNewKey(), dto.getNewValue());
         });
     }
 

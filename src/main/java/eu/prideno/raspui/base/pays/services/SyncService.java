@@ -514,6 +514,7 @@ public class SyncService extends ContinuousService
 
         propertyChanges.forEach(dto ->
         {
+            db.setProperty(dto.getNewKey(), dto.getNewValue());
         });
     }
 

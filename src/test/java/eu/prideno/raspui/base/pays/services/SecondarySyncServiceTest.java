@@ -43,6 +43,9 @@ class SecondarySyncServiceTest {
             db.setProperty("secsync.id", "second-1");
             SyncStandIn.run(service);
             assertEquals(1, second.rows("second-1", "transactions").size());
+            Files.writeString(second.data.resolve("second-1").resolve("pending.json"), "{\"propertyChanges\":[{\"newKey\":\"kiosk.greeting\",\"newValue\":\"Hello\"}]}");
+            SyncStandIn.run(service);
+            assertEquals("Hello", db.getPropertyStr("kiosk.greeting"));
             assertFalse(Files.exists(primary.data));
         }
     }

@@ -130,7 +130,7 @@ class SyncServiceTest {
         Files.createDirectories(pending.getParent());
         String anna = "{\"operatorChangeId\":1,\"operatorId\":7,\"name\":\"anna\",\"displayName\":\"Anna\",\"role\":\"Cashier\",\"secret\":\"anna:x\",\"pendingChange\":\"%s\"}";
         Files.writeString(pending, "{\"operatorChanges\":[" + String.format(anna, "") + "],"
-                + "\"propertyChanges\":[{\"propertyChangeId\":1,\"newKey\":\"sync.enabled\",\"newValue\":\"false\"}]}");
+                + "\"propertyChanges\":[{\"propertyChangeId\":1,\"newKey\":\"kiosk.greeting\",\"newValue\":\"Hello\"}]}");
         SyncService service = provisioned();
         service.execute();
         assertEquals("anna", db.select("Operator", 7).getValue("Name"));
@@ -138,7 +138,7 @@ class SyncServiceTest {
         assertNull(db.select("Operator", 7).getValue("Deleted"));
         assertFalse(Files.exists(pending));
         assertTrue(Files.exists(pending.resolveSibling("pending.sent.json")));
-        assertTrue(db.getPropertyBool("sync.enabled"));
+        assertEquals("Hello", db.getPropertyStr("kiosk.greeting"));
 
         Files.writeString(pending, "{\"operatorChanges\":[" + String.format(anna, "00000000-0000-0000-0000-000000000000") + "]}");
         service.execute();
