@@ -65,6 +65,7 @@ public class HintDispatch implements RedrawTimerListener {
 	public void clear() {
 		// clear() dereferences touchScreen, so install must be called before clear or setPage.
 		touchScreen.remove(hint);
+		hint.setBounds(0, 0, 0, 0);
 		selectedComponent = null;
 		selectedPage = null;
 		selectedPageIntf = null;

@@ -67,5 +67,15 @@ class HintsTest {
         FocusControl.getFocusControl(null).playCtrlCode(FocusControlCode.Key, "x");
         Ui.flush();
         assertEquals("An e-mail needs @", hint.getText());
+
+        // a page with no hinted field shows no hint
+        Page none = Ui.get(() -> new Page() {
+            @Override
+            public IRaspuiHintedComponent setUpInitialHint() {
+                return null;
+            }
+        });
+        Ui.edt(() -> ts.switchToPage(none));
+        assertEquals(0, hint.getWidth());
     }
 }
