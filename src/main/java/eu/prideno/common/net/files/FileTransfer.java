@@ -359,6 +359,8 @@ public class FileTransfer {
 				// update passed
 				pos += read;
 			}
+			// the sender still writes the zip's trailer: read it to the end before the socket closes
+			io.inputStream.transferTo(OutputStream.nullOutputStream());
 		}
 	}
 	

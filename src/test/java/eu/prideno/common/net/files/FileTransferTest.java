@@ -60,12 +60,7 @@ class FileTransferTest {
                 assertEquals("send", io.readString());
                 FileTransfer.recvSingleFromSocket(io, out);
             });
-            try {
-                FileTransfer.send(type, file, "127.0.0.1", port);
-            } catch (IOException ex) {
-                // Receiving Zip closes the socket once the content is in, so the zip trailer may meet a closed pipe
-                if (type != FileTransferType.Zip) throw ex;
-            }
+            FileTransfer.send(type, file, "127.0.0.1", port);
             receiver.get(10, TimeUnit.SECONDS);
             assertArrayEquals(bytes, out.toByteArray(), type.name());
         }
