@@ -34,9 +34,9 @@ public class DeviceDbSupport {
 
     /**
      * Registers the connection, declares the tables (once per connection), adds the missing
-     * Device rows and writes today's cash snapshot when there is none yet.
+     * Device rows and writes today's cash snapshot when there is none yet, as one locked step.
      */
-    public static void checkSnapshot(SdbClientConnection db) throws IOException {
+    public static synchronized void checkSnapshot(SdbClientConnection db) throws IOException {
         DeviceDbSupport.db = db;
         if (declaredFor != db) {
             declareTables(db);

@@ -9,7 +9,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -53,7 +57,12 @@ class DeviceDbSupportTest {
         TestDb.addContainer(db, "hopper1", 200, 2);
         TestDb.addContainer(db, "recycler1", 1000, 1);
 
-        DeviceDbSupport.checkSnapshot(db);
+        // the primary and the secondary sync check at the same moment
+        Callable<Void> check = () -> {
+            DeviceDbSupport.checkSnapshot(db);
+            return null;
+        };
+        for (Future<Void> f : Executors.newFixedThreadPool(4).invokeAll(Collections.nCopies(4, check))) f.get();
         DeviceDbSupport.checkSnapshot(db);
 
         List<String> rows = db.select("CashSnapshot").stream()
