@@ -26,9 +26,6 @@ public class DeviceDbSupport {
     };
 
     static SdbClientConnection getDb() {
-        if (db == null) {
-            throw new IllegalStateException("Device database not registered");
-        }
         return db;
     }
 
