@@ -12,7 +12,6 @@ public final class ThreadUtils {
      * Sleeps without a checked exception; an interrupt returns at once and keeps the flag set.
      */
     public static void sleep(long ms) {
-        if (ms <= 0) return;
         try {
             Thread.sleep(ms);
         } catch (InterruptedException ex) {

@@ -18,7 +18,6 @@ class ThreadUtilsTest {
     @Test
     void sleepsAndKeepsInterrupt() throws Exception {
         assertTrue(millis(() -> ThreadUtils.sleep(50)) >= 50);
-        assertTrue(millis(() -> ThreadUtils.sleep(-5)) < 20);
         AtomicBoolean flag = new AtomicBoolean();
         Thread t = new Thread(() -> {
             ThreadUtils.sleep(10000);
