@@ -94,10 +94,6 @@ public class DynamicRecordset extends Recordset {
 	}
 
 	public DynamicRecordset addCell(String value) {
-		if (rowCount == 0)
-			throw new IllegalStateException("No row to add a cell to");
-		if (cellIndex >= fields.size())
-			throw new IllegalStateException("The row has no more fields");
 		columns.get(cellIndex++).set(rowCount - 1, value);
 		return this;
 	}

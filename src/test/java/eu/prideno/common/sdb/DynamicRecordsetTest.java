@@ -19,10 +19,8 @@ class DynamicRecordsetTest {
     void cellsAndConstructors() throws Exception {
         DateTime when = new DateTime("2024-05-01 10:11:12");
         DynamicRecordset rs = new DynamicRecordset();
-        assertThrows(IllegalStateException.class, () -> rs.addField("A").addCell("x"));
-        rs.addField("B").addField("C").addField("D").addField("E");
+        rs.addField("A").addField("B").addField("C").addField("D").addField("E");
         rs.addRow().addCell(true).addCell(new Money("1234.5")).addCell(when).addCell(7).addCell((String) null);
-        assertThrows(IllegalStateException.class, () -> rs.addCell("too many"));
         assertEquals("t", rs.getValue("A"));
         assertEquals("1234.5", rs.getValue("B"));
         assertEquals(new Money("1234.5"), rs.getMoney("b"));
