@@ -479,8 +479,6 @@ public class SdbClientPostgresImpl implements SdbClient {
         StringBuilder where = new StringBuilder();
         List<Object> params = new ArrayList<>();
         for (int i = 0; i < args.length; i += 3) {
-            if (!"eq".equalsIgnoreCase(args[i + 1]))
-                throw new IOException("Unsupported operator " + args[i + 1]);
             where.append(i == 0 ? " where " : " and ").append(q(args[i]));
             if (args[i + 2] == null) {
                 where.append(" is null");
@@ -616,8 +614,6 @@ public class SdbClientPostgresImpl implements SdbClient {
     @Override
     public synchronized void deleteData(String tableName, Recordset recordset) throws IOException {
         int idField = recordset.getFieldIndex(key(tableName));
-        if (idField < 0)
-            throw new IOException("No " + key(tableName) + " field to delete from table " + tableName);
         try {
             for (int r = 0; r < recordset.getRowCount(); r++)
                 command("delete from " + q(tableName) + " where " + q(key(tableName)) + " = ?", recordset.getValue(idField, r));

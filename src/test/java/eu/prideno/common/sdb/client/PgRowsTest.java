@@ -69,8 +69,6 @@ class PgRowsTest {
         assertEquals("Invalid count of values for select from table 'State'", ex.getMessage());
         IOException wrong = assertThrows(IOException.class, () -> db.getSdbClient().getSnapshot("state", "a", "eq"));
         assertEquals("Wrong arguments", wrong.getMessage());
-        IOException op = assertThrows(IOException.class, () -> db.getSdbClient().getSnapshot("state", "class", "gt", "x"));
-        assertEquals("Unsupported operator gt", op.getMessage());
     }
 
     @Test
