@@ -41,8 +41,6 @@ public class RecordPointer implements Record {
 	@Override
 	public String getValue(String fname) {
 		if(fname==null) return null;
-		if(rowIndex>=rs.getRowCount())
-			throw new RuntimeException("End of file read");
 		int fieldIndex = rs.getFieldIndex(fname);
 		if(fieldIndex>=0)
 			return rs.getValue(fieldIndex, rowIndex);

@@ -39,7 +39,5 @@ class RecordsetTest {
                 assertThrows(RuntimeException.class, () -> pointers.get(0).getValue("Nope")).getMessage());
         rs.setRowIndex(3);
         assertEquals("End of file read", assertThrows(RuntimeException.class, () -> rs.getValue("Id")).getMessage());
-        assertEquals("End of file read",
-                assertThrows(RuntimeException.class, () -> new RecordPointer(rs, 3).getValue("Id")).getMessage());
     }
 }
