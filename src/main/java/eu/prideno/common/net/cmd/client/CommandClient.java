@@ -83,8 +83,6 @@ public class CommandClient implements AutoCloseable {
     }
 
     public synchronized CommandResponse sendCommand(String verb, PayloadWriter payload, String... args) throws IOException {
-        if (io == null)
-            throw new IOException("Not connected");
         io.writeString(verb);
         io.writeInt(args.length);
         for (String arg : args)
