@@ -11,7 +11,6 @@ public abstract class BaseCodeHandler {
 
     private DataValues data;
     private BaseHttpExchange he;
-    private BaseWebServer server;
     private BaseSession session;
 
     /**
@@ -20,7 +19,6 @@ public abstract class BaseCodeHandler {
     void init(String route, DataValues data, BaseHttpExchange he, BaseWebServer server, BaseSession session) {
         this.data = data;
         this.he = he;
-        this.server = server;
         this.session = session;
     }
 
@@ -64,10 +62,6 @@ public abstract class BaseCodeHandler {
 
     protected BaseSession getSession() {
         return session;
-    }
-
-    protected BaseWebServer getServer() {
-        return server;
     }
 
     /**
