@@ -29,9 +29,5 @@ public interface IntegratedGPIO {
         public String getId() {
             return id;
         }
-
-        public int getInput() {
-            return input;
-        }
     }
 }
