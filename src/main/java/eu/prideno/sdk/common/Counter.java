@@ -4,7 +4,6 @@ package eu.prideno.sdk.common;
  * A device counter. The ident is the last part of the state class "dev.<device>.<ident>".
  */
 public enum Counter {
-    Stacked("stacked"),
     Dispensed("dispensed");
 
     private final String ident;
