@@ -26,7 +26,6 @@ public class JreHttpExchange extends BaseHttpExchange {
         sendResponseHeaders(code, status, data.length);
         outputStream.write(data);
         outputStream.flush();
-        sent = true;
     }
 
     /**
@@ -55,7 +54,6 @@ public class JreHttpExchange extends BaseHttpExchange {
                 StreamUtils.copyStream(is, outputStream, length);
             }
             outputStream.flush();
-            sent = true;
         } finally {
             if (closeStream)
                 is.close();
