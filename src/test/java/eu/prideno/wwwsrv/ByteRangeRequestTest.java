@@ -18,6 +18,7 @@ class ByteRangeRequestTest {
         assertEquals("bytes 1999-1999/2000 1", range("bytes=5000-"));
         assertEquals("bytes 9-9/2000 1", range("bytes=9-4"));
         assertEquals("bytes 0-99,100-149/2000 150", range("bytes=0-99,50-149"));
+        assertEquals("bytes 0-9/2000 10", range("bytes= 0-9"));
     }
 
     @Test
