@@ -22,5 +22,7 @@ class RepeatableActionUtilsTest {
             if (runs.incrementAndGet() < 5) throw new IllegalStateException("no");
             return "ok";
         }, 3, 1));
+        assertEquals("Repeatable action failure",
+                assertThrows(RuntimeException.class, () -> RepeatableActionUtils.repeat(failing, 3, 1)).getMessage());
     }
 }
