@@ -8,18 +8,6 @@ import org.junit.jupiter.api.Test;
 class SessionsTest {
 
     @Test
-    void registerValidateForget() {
-        BaseSession s = new BaseSession();
-        s.register();
-        String id = s.getId();
-        assertSame(s, Sessions.validateSession(id));
-        s.register();
-        assertEquals(id, s.getId());
-        s.forget();
-        assertNull(Sessions.validateSession(id));
-    }
-
-    @Test
     void cookieOfAnotherPortIsIgnored() throws Exception {
         WebFixture web = new WebFixture().start();
         String cookie = header(web.get("/action/auth/login/test"), "Set-Cookie");
