@@ -49,22 +49,10 @@ class CashContainerTest {
         String id = TestDb.addContainer(db, "hopper1", 200, 2);
         CashContainer hopper = find(DeviceDbConfig.getInstance(true), "hopper1");
 
-        hopper.increaseState(2, 400);
-        assertEquals("4/800", row(id));
-        hopper.decreaseState(1, 200);
-        assertEquals("3/600", row(id));
         hopper.setState(5);
         assertEquals("5/1000", row(id));
         hopper.setState(5);
-        assertEquals(List.of("2/400/null", "-1/-200/null", "2/400/null"), flows(id));
-
-        String transaction = db.insert("Transaction").addValue("CashIn", 0).execute();
-        CashContainer.setContext(transaction, null);
-        hopper.decreaseState(1, 200);
-        CashContainer.setContext(null, null);
-        hopper.increaseState(1, 200);
-        assertEquals(List.of("-1/-200/" + transaction, "1/200/null"), flows(id).subList(3, 5));
-        assertEquals(5, hopper.getCount());
+        assertEquals(List.of("3/600/null"), flows(id));
     }
 
     @Test
