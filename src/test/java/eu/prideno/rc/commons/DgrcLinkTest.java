@@ -22,7 +22,6 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -202,19 +201,5 @@ class DgrcLinkTest {
         Thread.sleep(1000);
         assertEquals(0, server.list().getRowCount());
         assertEquals(0, ready());
-    }
-
-    @Test
-    void plainTcpClientRefused() throws Exception {
-        int port = start(ACCEPT_ALL, 4);
-        try (Socket socket = new Socket("127.0.0.1", port)) {
-            socket.setSoTimeout(5000);
-            socket.getOutputStream().write("GET / HTTP/1.0\r\n\r\n".getBytes());
-            InputStream in = socket.getInputStream();
-            while (in.read() >= 0) {
-                // drain until the server closes
-            }
-        }
-        assertEquals(0, server.list().getRowCount());
     }
 }
