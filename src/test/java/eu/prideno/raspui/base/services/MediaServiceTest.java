@@ -5,8 +5,8 @@ import com.sun.net.httpserver.HttpServer;
 import eu.prideno.common.sdb.Record;
 import eu.prideno.common.sdb.client.PgTestDb;
 import eu.prideno.common.sdb.client.SdbClientConnection;
-import eu.prideno.common.services.ContinuousService;
 import eu.prideno.common.services.ContinuousServices;
+import eu.prideno.raspui.base.pays.services.SyncStandIn;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -14,8 +14,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -83,14 +81,7 @@ class MediaServiceTest {
     void downloadsPlaylistAndRecordsFiles() throws Exception {
         MediaService service = new MediaService(db);
         ContinuousServices.start(service);
-        CompletableFuture<Boolean> done = new CompletableFuture<>();
-        service.accelerateAndSubscribe(20000, new ContinuousService.ContinuousServiceSubscription() {
-            @Override
-            public void done(boolean success) {
-                done.complete(success);
-            }
-        });
-        assertTrue(done.get(30, TimeUnit.SECONDS));
+        SyncStandIn.run(service);
 
         assertEquals(3, mediaFiles().size());
         Map<String, Record> rows = rows();

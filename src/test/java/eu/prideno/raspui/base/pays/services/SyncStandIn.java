@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * stubs/sync/SyncServerStub.java run as a subprocess on a free loopback port, and the device
  * database set up as a device app does it.
  */
-class SyncStandIn implements AutoCloseable {
+public class SyncStandIn implements AutoCloseable {
 
     final Process process;
     final int port;
@@ -92,7 +92,7 @@ class SyncStandIn implements AutoCloseable {
     /**
      * Wakes a started service and waits for the run after the one it starts at once.
      */
-    static void run(ContinuousService service) throws Exception {
+    public static void run(ContinuousService service) throws Exception {
         CompletableFuture<Boolean> done = new CompletableFuture<>();
         service.accelerateAndSubscribe(20000, new ContinuousService.ContinuousServiceSubscription() {
             @Override
