@@ -32,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import static eu.prideno.common.net.Await.await;
 import static org.junit.jupiter.api.Assertions.*;
 
 class DgrcLinkTest {
@@ -45,10 +46,6 @@ class DgrcLinkTest {
     DgrcBufferedConnectionServer server;
     DgrcBufferedConnectionClient client;
     File status;
-
-    interface Check {
-        boolean ok() throws Exception;
-    }
 
     @BeforeAll
     static void keystore() throws Exception {
@@ -103,14 +100,6 @@ class DgrcLinkTest {
 
     long ready() throws IOException {
         return statusLines().stream().filter(l -> l.endsWith("=Ready")).count();
-    }
-
-    static void await(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.ok()) {
-            assertTrue(System.currentTimeMillis() < end, "condition not met within 10 s");
-            Thread.sleep(100);
-        }
     }
 
     @Test

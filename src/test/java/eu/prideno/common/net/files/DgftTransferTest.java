@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Random;
 
+import static eu.prideno.common.net.Await.await;
 import static org.junit.jupiter.api.Assertions.*;
 
 class DgftTransferTest {
@@ -26,10 +27,6 @@ class DgftTransferTest {
     static Path data;
     static Process stub;
     static int port;
-
-    interface Check {
-        boolean ok() throws Exception;
-    }
 
     @BeforeAll
     static void startStub() throws Exception {
@@ -52,14 +49,6 @@ class DgftTransferTest {
     @AfterAll
     static void stopStub() {
         stub.destroy();
-    }
-
-    static void await(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.ok()) {
-            assertTrue(System.currentTimeMillis() < end, "condition not met within 10 s");
-            Thread.sleep(100);
-        }
     }
 
     @Test
