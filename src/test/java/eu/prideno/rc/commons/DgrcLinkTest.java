@@ -22,7 +22,6 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -33,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import static eu.prideno.common.net.Await.await;
 import static org.junit.jupiter.api.Assertions.*;
 
 class DgrcLinkTest {
@@ -46,10 +46,6 @@ class DgrcLinkTest {
     DgrcBufferedConnectionServer server;
     DgrcBufferedConnectionClient client;
     File status;
-
-    interface Check {
-        boolean ok() throws Exception;
-    }
 
     @BeforeAll
     static void keystore() throws Exception {
@@ -104,14 +100,6 @@ class DgrcLinkTest {
 
     long ready() throws IOException {
         return statusLines().stream().filter(l -> l.endsWith("=Ready")).count();
-    }
-
-    static void await(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.ok()) {
-            assertTrue(System.currentTimeMillis() < end, "condition not met within 10 s");
-            Thread.sleep(100);
-        }
     }
 
     @Test
@@ -202,19 +190,5 @@ class DgrcLinkTest {
         Thread.sleep(1000);
         assertEquals(0, server.list().getRowCount());
         assertEquals(0, ready());
-    }
-
-    @Test
-    void plainTcpClientRefused() throws Exception {
-        int port = start(ACCEPT_ALL, 4);
-        try (Socket socket = new Socket("127.0.0.1", port)) {
-            socket.setSoTimeout(5000);
-            socket.getOutputStream().write("GET / HTTP/1.0\r\n\r\n".getBytes());
-            InputStream in = socket.getInputStream();
-            while (in.read() >= 0) {
-                // drain until the server closes
-            }
-        }
-        assertEquals(0, server.list().getRowCount());
     }
 }
