@@ -16,7 +16,7 @@ class WebSocketTest {
         assertEquals("s3pPLMBiTxaQ9kYGzzhZRbK+xOo=", header(answer, "Sec-WebSocket-Accept"));
         // the frame written by processConversation, then the end of the connection
         assertEquals("\u0081\u0002ok", body(answer));
-        // what the client sends after the upgrade reaches the conversation (echoed), Content-Length: 0 or not
+        // an upgrade carrying Content-Length: 0: what the client sends after it still reaches the conversation (echoed)
         assertEquals("\u0081\u0002okhi", body(web.raw("GET /ws/ HTTP/1.1\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
                 + "Sec-WebSocket-Key: dGhlIHNhbXBsZSBub25jZQ==\r\nContent-Length: 0\r\n\r\nhi")));
     }
