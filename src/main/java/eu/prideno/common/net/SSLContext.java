@@ -85,15 +85,16 @@ public class SSLContext {
 	}
 
 	/**
-	 * Client authentication is needed unless the context uses
-	 * ServerAuthentication.
+	 * Client authentication is needed when the context uses
+	 * MutualAuthentication, and wanted unless it uses ServerAuthentication.
 	 */
 	public static void configure(SSLServerSocket sslServerSocket, SSLContext sslContext) {
 
-		// Setting need and then want in this order leaves the socket requesting client auth
-		// without requiring it, since each call replaces the other.
-		sslServerSocket.setNeedClientAuth(sslContext.authenticationType != AuthenticationType.ServerAuthentication);
+		// Each call replaces the other, so need is set after want.
 		sslServerSocket.setWantClientAuth(sslContext.authenticationType != AuthenticationType.ServerAuthentication);
+		if (sslContext.authenticationType == AuthenticationType.MutualAuthentication) {
+			sslServerSocket.setNeedClientAuth(true);
+		}
 
 	}
 }

@@ -2,6 +2,7 @@ package eu.prideno.rc.commons;
 
 import eu.prideno.common.data.DateTime;
 import eu.prideno.common.files.StringListFile;
+import eu.prideno.common.net.AuthenticationType;
 import eu.prideno.common.net.HardwareAddress;
 import eu.prideno.common.net.SSLContext;
 import eu.prideno.common.net.files.FileTransfer;
@@ -13,6 +14,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLServerSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -190,5 +193,15 @@ class DgrcLinkTest {
         Thread.sleep(1000);
         assertEquals(0, server.list().getRowCount());
         assertEquals(0, ready());
+    }
+
+    @Test
+    void mutualAuthenticationNeedsClientCertificate() throws Exception {
+        try (SSLServerSocket socket = (SSLServerSocket) SSLServerSocketFactory.getDefault().createServerSocket()) {
+            SSLContext.configure(socket, new SSLContext(AuthenticationType.MutualAuthentication, store, store, "changeit", "changeit", "changeit"));
+            assertTrue(socket.getNeedClientAuth());
+            SSLContext.configure(socket, new SSLContext(store, "changeit", "changeit"));
+            assertTrue(socket.getWantClientAuth());
+        }
     }
 }
