@@ -291,6 +291,9 @@ public class FileTransfer {
 		byte[] buffer = new byte[bufferSize];
 		final OutputStream nos;
 		if (os == null) {
+			if (!file.getCanonicalPath().startsWith(new File("").getCanonicalPath() + File.separator) ) {
+				throw new IOException("File " + name + " is outside the working directory");
+			}
 			if (file.exists() ) {
 				throw new IOException("File " + name + " already exists");
 			}

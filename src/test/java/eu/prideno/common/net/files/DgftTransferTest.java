@@ -65,7 +65,7 @@ class DgftTransferTest {
         FileTransfer.download(back, "127.0.0.1", port, new String[]{"a.bin"});
         assertArrayEquals(bytes, Files.readAllBytes(back.toPath()));
 
-        String name = dir.resolve("by-id.bin").toString();
+        String name = "by-id.bin";
         String id = FileTransfer.sendForId(FileTransferType.Normal, new ByteArrayInputStream(bytes), bytes.length, name, "127.0.0.1", port, null, null);
         await(() -> Files.exists(data.resolve("ids/" + id + ".name")));
         for (boolean clear : new boolean[]{false, true}) {

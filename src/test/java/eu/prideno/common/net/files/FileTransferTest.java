@@ -66,21 +66,34 @@ class FileTransferTest {
         }
     }
 
+    /** The test's side of {@code get}: serves {@code bytes} under {@code name}. */
+    static Side serving(byte[] bytes, String name) {
+        return io -> {
+            io.writeString("send");
+            FileTransfer.sendSingleToSocket(FileTransferType.Normal, io, new ByteArrayInputStream(bytes), bytes.length, name);
+        };
+    }
+
     @Test
     void getsFromServingPeerAndRefusesExisting() throws Exception {
         byte[] bytes = bytes(300000);
-        File target = dir.resolve("got.bin").toFile();
-        Side sender = io -> {
-            io.writeString("send");
-            FileTransfer.sendSingleToSocket(FileTransferType.Normal, io, new ByteArrayInputStream(bytes), bytes.length, target.getAbsolutePath());
-        };
-        peer(sender);
-        assertEquals(target.getAbsolutePath(), FileTransfer.get("127.0.0.1", port, null, null).getPath());
+        File target = new File("got.bin");
+        Files.deleteIfExists(target.toPath());
+        peer(serving(bytes, target.getPath()));
+        assertEquals(target.getPath(), FileTransfer.get("127.0.0.1", port, null, null).getPath());
         assertArrayEquals(bytes, Files.readAllBytes(target.toPath()));
 
-        peer(sender);
+        peer(serving(bytes, target.getPath()));
         IOException exists = assertThrows(IOException.class, () -> FileTransfer.get("127.0.0.1", port, null, null));
-        assertEquals("File " + target.getAbsolutePath() + " already exists", exists.getMessage());
+        assertEquals("File got.bin already exists", exists.getMessage());
+        Files.delete(target.toPath());
+
+        for (String outside : new String[]{dir.resolve("got.bin").toString(), "../got.bin"}) {
+            peer(serving(bytes, outside));
+            IOException refused = assertThrows(IOException.class, () -> FileTransfer.get("127.0.0.1", port, null, null));
+            assertEquals("File " + outside + " is outside the working directory", refused.getMessage());
+            assertFalse(new File(outside).exists(), outside);
+        }
 
         peer(io -> {
             io.writeString("send");
