@@ -31,4 +31,22 @@ class ImageUtilsTest {
             assertEquals(0, white, size[0] + "x" + size[1]);
         }
     }
+
+    @Test
+    void coverKeepsAspectAndCutsEdges() {
+        BufferedImage img = new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB);
+        Graphics2D gi = img.createGraphics();
+        gi.setColor(Color.RED);
+        gi.fillRect(8, 0, 16, 16);
+        gi.dispose();
+        BufferedImage canvas = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = canvas.createGraphics();
+        ImageUtils.drawCover(g, img, 16, 16);
+        g.dispose();
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                assertEquals(0xff0000, canvas.getRGB(x, y) & 0xffffff, x + "," + y);
+            }
+        }
+    }
 }
