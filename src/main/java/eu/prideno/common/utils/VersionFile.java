@@ -80,6 +80,7 @@ public class VersionFile {
         vf.buildName = sl.get(6);
         vf.buildUrl = sl.get(7);
         vf.ciProjectUrl = sl.get(8);
+        vf.buildNumber = Integer.parseInt(sl.get(9));
         return vf;
     }
 }
