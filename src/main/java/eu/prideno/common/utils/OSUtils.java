@@ -132,8 +132,8 @@ public class OSUtils {
         StringList sl = new StringList();
         sl.setBreakLine("\n");
         sl.add("#!/bin/sh");
-        sl.add("cd " + getRunningJar().getParent());
-        sl.add("java -jar " + getRunningJar().getName() + " $*");
+        sl.add("cd \"" + getRunningJar().getParent() + "\"");
+        sl.add("java -jar \"" + getRunningJar().getName() + "\" $*");
         File f = new File("/usr/bin/" + name);
         sl.saveToFile(f);
         f.setExecutable(true);
@@ -157,8 +157,8 @@ public class OSUtils {
         }
         StringList sl = new StringList();
         sl.add("@echo off");
-        sl.add("pushd " + getRunningJar().getParent());
-        sl.add("java -jar " + getRunningJar() + " %*");
+        sl.add("pushd \"" + getRunningJar().getParent() + "\"");
+        sl.add("java -jar \"" + getRunningJar() + "\" %*");
         sl.add("popd");
         File f = new File(dir, name + ".bat");
         sl.saveToFile(f);
