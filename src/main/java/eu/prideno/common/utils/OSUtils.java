@@ -217,8 +217,9 @@ public class OSUtils {
             throw new IOException("Couldn't read PATH variable in registry. Check privileges!");
         }
         sl.loadFromStream(pg.getInputStream());
+        String type = sl.getText().contains("REG_EXPAND_SZ") ? "REG_EXPAND_SZ" : "REG_SZ";
         for (int i = 0; i < sl.count(); i++) {
-            sl.set(i, sl.get(i).trim().replaceFirst("\\s+REG_SZ\\s+", "="));
+            sl.set(i, sl.get(i).trim().replaceFirst("\\s+" + type + "\\s+", "="));
         }
         String path = sl.getValue("path");
 
@@ -235,7 +236,7 @@ public class OSUtils {
             "/v",
             "path",
             "/t",
-            "REG_SZ",
+            type,
             "/d",
             path
                 + (path.endsWith(";") ? "" : ";")
