@@ -136,15 +136,16 @@ public final class DateTime
      */
     public static int daysBetween(DateTime start, DateTime until)
     {
-        // The calendar only turns each Date back into epoch milliseconds, read as instants in the
-        // default time zone.
+        // The calendar turns each Date back into epoch milliseconds and adds the default time
+        // zone's offset at that instant, so days are counted on the wall clock and a 23- or
+        // 25-hour day across a daylight-saving change still counts as one day.
         java.util.GregorianCalendar gc = new java.util.GregorianCalendar();
 
         gc.setTime(start.getDate());
-        long a = gc.getTimeInMillis();
+        long a = gc.getTimeInMillis() + gc.get(Calendar.ZONE_OFFSET) + gc.get(Calendar.DST_OFFSET);
 
         gc.setTime(until.getDate());
-        long b = gc.getTimeInMillis();
+        long b = gc.getTimeInMillis() + gc.get(Calendar.ZONE_OFFSET) + gc.get(Calendar.DST_OFFSET);
 
         // Whole days come from truncating division of the absolute gap, and one is then added to
         // make the count inclusive. For example, 17:00 on 1 Jan to 17:00 on 2 Jan is 86400000 ms,

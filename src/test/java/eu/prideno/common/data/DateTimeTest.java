@@ -36,5 +36,12 @@ class DateTimeTest {
         assertEquals(3, DateTime.secondsBetween(a, b));
         assertEquals(2, DateTime.daysBetween(a, a.add(DateTime.DAY, 1)));
         assertEquals(b.toString(true), new DateTime(b.getDate()).toString(true));
+        TimeZone tz = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Prague"));
+        try { // 29 March 2015 has 23 hours there
+            assertEquals(2, DateTime.daysBetween(new DateTime(2015, 3, 29, 0, 0, 0), new DateTime(2015, 3, 30, 0, 0, 0)));
+        } finally {
+            TimeZone.setDefault(tz);
+        }
     }
 }
