@@ -384,8 +384,8 @@ public class Money implements Comparable<Money>, Serializable,Aggregable<Money>
     }
 
     /**
-     * Shared static DecimalFormat: DecimalFormat is not thread-safe, so concurrent toString calls
-     * use the same instance.
+     * Shared static DecimalFormat: DecimalFormat is not thread-safe, so toFinancialString formats
+     * while holding its lock.
      */
     static DecimalFormat df=new DecimalFormat("#,##0.00");
 
@@ -411,7 +411,10 @@ public class Money implements Comparable<Money>, Serializable,Aggregable<Money>
      */
     public String toFinancialString()
     {
-        return df.format(value);
+        synchronized (df)
+        {
+            return df.format(value);
+        }
     }
 
     /**
@@ -518,14 +521,15 @@ public class Money implements Comparable<Money>, Serializable,Aggregable<Money>
     }
 
     /**
-     * Lenient parser: any character other than a digit, '.' or ',' is dropped, including a minus
-     * sign, so the result is never negative.
+     * Lenient parser: any character other than a digit, '.' or ',' is dropped, except a minus sign
+     * before the first digit, which makes the result negative.
      */
     public static Money parse(String v)
     {
         StringBuilder intPart=new StringBuilder();
         StringBuilder decPart=new StringBuilder();
         boolean dec=false;
+        boolean neg=false;
         // when both separators occur, the one appearing first is treated as a grouping separator
         char ignore=0;
         if (v.contains(".")&&v.contains(","))
@@ -543,7 +547,9 @@ public class Money implements Comparable<Money>, Serializable,Aggregable<Money>
 
             // With only one kind of separator present, every occurrence starts the fraction;
             // digits after a second one are still appended, so "1,234,567" reads as 1.234567.
-            if (c=='.')
+            if (c=='-'&&intPart.length()==0&&!dec)
+                neg=true;
+            else if (c=='.')
                 dec=true;
             else if (c==',')
                 dec=true;
@@ -556,9 +562,9 @@ public class Money implements Comparable<Money>, Serializable,Aggregable<Money>
                     intPart.append(digit);
             }
         }
-        // Goes through a double, so long inputs lose precision; with no digits at all the text "."
-        // makes parseDouble throw NumberFormatException.
-        return new Money(Double.parseDouble(intPart.toString()+"."+decPart.toString()));
+        // The digits are read as typed, so "0.10" keeps scale 2; with no digits at all the text "."
+        // makes BigDecimal throw NumberFormatException.
+        return new Money((neg?"-":"")+intPart.toString()+"."+decPart.toString());
     }
 
 }

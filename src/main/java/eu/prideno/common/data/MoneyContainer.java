@@ -59,13 +59,14 @@ public class MoneyContainer
     {
         if (exportFormat==null)
         {
-            // Grouping is on but only the decimal separator is set; the grouping character comes
-            // from a fresh DecimalFormatSymbols for the default locale.
+            // Grouping is on with a plain space, as on display, so setValue(String) reads the export
+            // back whatever the default locale's grouping character is.
             exportFormat=(DecimalFormat)DecimalFormat.getNumberInstance();
             exportFormat.setGroupingUsed(true);
             exportFormat.setGroupingSize(3);
             DecimalFormatSymbols dfs=new DecimalFormatSymbols();
             dfs.setDecimalSeparator('.');
+            dfs.setGroupingSeparator(' ');
             exportFormat.setDecimalFormatSymbols(dfs);
             exportFormat.setMaximumFractionDigits(2);
             exportFormat.setMinimumFractionDigits(2);
@@ -154,8 +155,8 @@ public class MoneyContainer
     }
 
     /**
-     * Only plain spaces are removed, matching the display grouping; a comma, or a comma as decimal
-     * separator, makes parseDouble throw NumberFormatException. A null argument throws
+     * Only plain spaces are removed, matching the display and export grouping; a comma, or a comma
+     * as decimal separator, makes parseDouble throw NumberFormatException. A null argument throws
      * NullPointerException.
      */
     public void setValue(String value)

@@ -21,5 +21,13 @@ class MoneyContainerTest {
         assertEquals("-1.24", new MoneyContainer(-1.231).getDisplayString());
         assertThrows(NumberFormatException.class, () -> m.setValue("12,5"));
         assertEquals(1000000.239, m.getValue());
+        m.setValue(new MoneyContainer(1234.5).getExportString());
+        assertEquals(1234.5, m.getValue());
+    }
+
+    @Test
+    void moneyParseKeepsSignAndTypedDecimals() {
+        assertEquals(new Money("-1234.50"), Money.parse("-1 234,50"));
+        assertEquals(new Money("0.1"), Money.parse("0.1"));
     }
 }
