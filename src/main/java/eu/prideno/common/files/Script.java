@@ -2,8 +2,8 @@
  * Runs a script file as a child process and hands each line of its standard output and standard
  * error to callbacks supplied by the caller. The constructors fix the script and its working
  * directory. execute builds the command array, starts the process and drains both streams on two
- * threads. It then waits for exit, rethrows any read failure and returns the exit code.
- * RuntimeConsumer lets those callbacks throw checked exceptions.
+ * threads. It then waits for exit, rethrows any read or callback failure and returns the exit
+ * code. RuntimeConsumer lets those callbacks throw checked exceptions.
  */
 package eu.prideno.common.files;
 
@@ -60,13 +60,14 @@ public class Script {
             class ReaderExceptions {
                 IOException outException = null;
                 IOException errException = null;
+                RuntimeException callbackException = null;
             }
 
             ReaderExceptions readerExceptions = new ReaderExceptions();
 
             // Both pipes are drained at the same time so the child cannot stall on a full output
-            // buffer while this thread waits; a callback failure is rethrown unchecked and ends
-            // only this reader thread.
+            // buffer while this thread waits; the first callback failure is kept, reading goes on,
+            // and it is rethrown unchecked once the script has ended.
             Thread outThread = new Thread() {
                 @Override
                 public void run() {
@@ -76,7 +77,8 @@ public class Script {
                             try {
                                 outLine.accept(s);
                             } catch (Exception ex) {
-                                throw new RuntimeException(ex);
+                                if (readerExceptions.callbackException == null)
+                                    readerExceptions.callbackException = new RuntimeException(ex);
                             }
                         }
                     } catch (IOException ex) {
@@ -96,7 +98,8 @@ public class Script {
                             try {
                                 errLine.accept(s);
                             } catch (Exception ex) {
-                                throw new RuntimeException(ex);
+                                if (readerExceptions.callbackException == null)
+                                    readerExceptions.callbackException = new RuntimeException(ex);
                             }
                         }
                     } catch (IOException ex) {
@@ -118,6 +121,8 @@ public class Script {
                 throw readerExceptions.outException;
             if (readerExceptions.errException != null)
                 throw readerExceptions.errException;
+            if (readerExceptions.callbackException != null)
+                throw readerExceptions.callbackException;
 
             return proc.exitValue();
         } else
