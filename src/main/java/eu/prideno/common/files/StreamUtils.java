@@ -50,7 +50,7 @@ public class StreamUtils {
 
     public static void copyStream(InputStream is, OutputStream os, long length) throws IOException {
         byte[] buffer = new byte[1048576]; // 1M
-        int pos = 0;
+        long pos = 0;
         int read;
         // Requests at most 4096 bytes per read and never past the limit; for length 10000 the
         // reads ask for 4096, 4096 and then 1808 bytes. Stops early if the stream ends first.
@@ -68,7 +68,7 @@ public class StreamUtils {
             md.reset();
 
             byte[] buffer = new byte[1048576]; // 1M
-            int pos = 0;
+            long pos = 0;
             int read;
             // Same bounded chunking as the plain length-limited copy, with each chunk hashed
             // before it is written.

@@ -27,4 +27,18 @@ class StreamUtilsTest {
         assertEquals("Input stream size limit exceeded", assertThrows(RuntimeException.class,
                 () -> StreamUtils.readToString(new ByteArrayInputStream(new byte[150]), 100)).getMessage());
     }
+
+    @Test
+    void limitAbove2GB() throws Exception {
+        long limit = (1L << 31) + 10, left[] = {limit + 5000}, copied[] = {0};
+        InputStream zeros = new InputStream() { // hands out unfilled buffers, so no memory is touched
+            public int read() { return left[0]-- > 0 ? 0 : -1; }
+            public int read(byte[] b, int off, int len) { int r = (int) Math.min(len, left[0]); left[0] -= r; return r > 0 ? r : -1; }
+        };
+        StreamUtils.copyStream(zeros, new OutputStream() {
+            public void write(int b) { copied[0]++; }
+            public void write(byte[] b, int off, int len) { copied[0] += len; }
+        }, limit);
+        assertEquals(limit, copied[0]);
+    }
 }
