@@ -410,7 +410,9 @@ public class StringList implements AutoCloseable, Iterable<String> {
      */
     public void setValue(String name, String value) {
         for (int i = 0; i < count(); i++) {
-            String[] x = get(i).split(getNameValueSeparator());
+            // Splits at the first separator only, as getValue does, so "name=" with an empty value
+            // is found and replaced.
+            String[] x = get(i).split(getNameValueSeparator(), 2);
             // Names match ignoring case, but the replacement line uses the caller's spelling of
             // name.
             if (x.length > 1 && x[0].equalsIgnoreCase(name)) {
@@ -469,8 +471,8 @@ public class StringList implements AutoCloseable, Iterable<String> {
      */
     public String getValueFromIndex(int index) {
         String line = data.get(index);
-        // The split has no limit, so "a=b=c" yields "b" here, while getValue yields "b=c".
-        String[] x = line.split(getNameValueSeparator());
+        // Splits at the first separator only, so "a=b=c" yields "b=c" here, as getValue does.
+        String[] x = line.split(getNameValueSeparator(), 2);
         if (x.length > 1)
             return x[1];
         else return "";

@@ -21,13 +21,17 @@ class StringListTest {
         sl.setText("a=1\r\nB=x=y\r\nnoval\r\nb=2");
         assertEquals(4, sl.count());
         assertEquals("x=y", sl.getValue("b"));
-        assertEquals("x", sl.getValueFromIndex(1));
+        assertEquals("x=y", sl.getValueFromIndex(1));
         assertEquals("d", sl.getValue("zz", "d"));
         assertEquals(7, sl.getValueInt("zz", 7));
         assertTrue(sl.getValueBoolean("A"));
         assertEquals(Map.of("a", "1", "B", "2"), sl.map(StringListDuplicateAction.Replace, StringListEmptyValueAction.Ignore, true));
         assertThrows(StringListError.class, () -> sl.map(StringListDuplicateAction.ThrowError, StringListEmptyValueAction.Ignore, true));
         assertThrows(StringListError.class, () -> sl.map(StringListDuplicateAction.Ignore, StringListEmptyValueAction.ThrowError, false));
+        sl.add("e=");
+        sl.setValue("e", "5");
+        assertEquals(5, sl.count());
+        assertEquals("5", sl.getValue("e"));
     }
 
     @Test
