@@ -8,8 +8,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * One part of a multipart form: its headers, the name, file name and type taken from
- * Content-Disposition, and a stream that ends where the part's body ends.
+ * One part of a multipart form: its headers, the name and file name taken from
+ * Content-Disposition, the type from Content-Type, and a stream that ends where the part's body
+ * ends.
  */
 public class MimeElement {
 
@@ -29,8 +30,8 @@ public class MimeElement {
 		// in two.
 		String[] headerParts = disp.split(";\\s*");
 
-		// The first segment of the disposition, for example "form-data", is what ends up in type.
-		type = headerParts[0];
+		// The type is the part's own Content-Type; without one it stays "text/plain" below.
+		type = headers.get("Content-Type");
 
 		for (int i = 1; i < headerParts.length; i++) {
 			String hp = headerParts[i];
@@ -128,7 +129,7 @@ public class MimeElement {
 
 		final long limit;
 		final InputStream inputStream;
-		int position = 0;
+		long position = 0;
 
 		public LimitedInputStream(long limit, InputStream inputStream) {
 			this.limit = limit;
@@ -165,9 +166,14 @@ public class MimeElement {
 
 		@Override
 		public void close() throws IOException {
-			if (position < limit) {
-				// A single skip call, which may skip fewer bytes than asked.
-				inputStream.skip(limit - position);
+			while (position < limit) {
+				// skip may move fewer bytes than asked, so it is repeated; where it moves none, one
+				// byte is read to tell the end of the stream.
+				long skipped = inputStream.skip(limit - position);
+				if (skipped <= 0 && inputStream.read() < 0) {
+					break;
+				}
+				position += Math.max(skipped, 1);
 			}
 		}
 	}

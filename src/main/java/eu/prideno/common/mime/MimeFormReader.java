@@ -132,7 +132,7 @@ public class MimeFormReader implements AutoCloseable {
 			}
 			off += read;
 		} while (off == 0 || lineBuffer[off - 1] != '\n');// Read byte by byte up to and including LF
-		int skipBytes = 1;
+		int skipBytes = 0;
 		if (lineBuffer[off - 1] == '\n') {
 			// Drops the last two bytes on the assumption the line ends in CR LF; a bare LF line
 			// loses its last character.
@@ -161,7 +161,7 @@ public class MimeFormReader implements AutoCloseable {
 			}
 			off += read;
 		} while (off == 0 || lineBuffer[off - 1] != '\n');// Read byte by byte up to and including LF
-		int skipBytes = 1;
+		int skipBytes = 0;
 		if (lineBuffer[off - 1] == '\n') {
 			skipBytes = 2;
 			lastLineEnd = "\r\n";

@@ -15,7 +15,7 @@ class MimeFormReaderTest {
         List<String> parts = new ArrayList<>();
         reader.forEach(p -> {
             try {
-                parts.add(p.getName() + "|" + p.getFileName() + "|" + p.isFile() + "|" + p.getLength() + "|" + p.getContent());
+                parts.add(p.getName() + "|" + p.getFileName() + "|" + p.isFile() + "|" + p.getLength() + "|" + p.getType() + "|" + p.getContent());
             } catch (Exception ex) {
                 throw new RuntimeException(ex);
             }
@@ -34,8 +34,8 @@ class MimeFormReaderTest {
                 + "Content-Disposition: form-data; name=\"a\"\r\n\r\n1\r\n"
                 + "--------------------------d74496d66958873e\r\n"
                 + "Content-Disposition: form-data; name=\"f\"; filename=\"x.txt\"\r\n"
-                + "Content-Type: text/plain\r\n\r\nline one\r\nline two\n\r\n"
+                + "Content-Type: image/png\r\n\r\nline one\r\nline two\n\r\n"
                 + "--------------------------d74496d66958873e--\r\n";
-        assertEquals(List.of("a|null|false|-1|1", "f|x.txt|true|-1|line one\r\nline two\n"), read(new MimeFormReader(in(body))));
+        assertEquals(List.of("a|null|false|-1|text/plain|1", "f|x.txt|true|-1|image/png|line one\r\nline two\n"), read(new MimeFormReader(in(body))));
     }
 }

@@ -3,7 +3,9 @@ package eu.prideno.common.mime;
 import static eu.prideno.common.mime.MimeFormReaderTest.in;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +26,20 @@ class MimeRulesTest {
             }
         });
         assertEquals(List.of("a", "n=xyz/3"), seen);
+    }
+
+    @Test
+    void unreadLengthPartOnShortSkipsAndUnterminatedEnd() throws Exception {
+        String body = "--b\r\nContent-Disposition: form-data; name=\"n\"\r\nContent-length: 7\r\n\r\na\r\n--zz\r\n"
+                + "--b\r\nContent-Disposition: form-data; name=\"m\"\r\nContent-length: 1\r\n\r\n2\r\n--b--";
+        List<String> names = new ArrayList<>();
+        new MimeFormReader(new ByteArrayInputStream(body.getBytes(StandardCharsets.US_ASCII)) {
+            @Override
+            public synchronized long skip(long n) { // as a socket stream may, skips less than asked
+                return super.skip(Math.min(n, 1));
+            }
+        }).forEach(p -> names.add(p.getName()));
+        assertEquals(List.of("n", "m"), names);
     }
 
     @Test
