@@ -211,9 +211,16 @@ public class RaspuiDebugServer {
 
 	}
 
-	private boolean tryToClick(RaspuiClickRequest rcr) {
-		final RaspuiPage selectedPage = RaspuiApplication.getMainFrame().getTouchScreen().getSelectedPage();
-		return findComponentToClick(selectedPage, rcr);
+	private boolean tryToClick(RaspuiClickRequest rcr) throws Exception {
+		class Status {
+			boolean clicked = false;
+		}
+		final Status s = new Status();
+		EventQueue.invokeAndWait(() -> {
+			final RaspuiPage selectedPage = RaspuiApplication.getMainFrame().getTouchScreen().getSelectedPage();
+			s.clicked = findComponentToClick(selectedPage, rcr);
+		});
+		return s.clicked;
 	}
 
 	private boolean findComponentToClick(JComponent component, RaspuiClickRequest rcr) {

@@ -186,7 +186,9 @@ public class RaspuiStatus {
     }
 
     private void notifyDebugServer() {
-        debugServer.updateStatus();
+        if (debugServer != null) {
+            debugServer.updateStatus();
+        }
     }
 
 }

@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.google.gson.Gson;
 
 import eu.prideno.common.net.SocketIO;
+import eu.prideno.raspui.base.RaspuiApplication;
 import eu.prideno.raspui.base.data.DBHelper;
 import eu.prideno.raspui.base.devices.CashAccept;
 import eu.prideno.raspui.base.devices.DeviceFixture.Recorder;
 import eu.prideno.raspui.base.devices.Switches;
+import eu.prideno.raspui.components.Button;
 
+import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -20,6 +24,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -127,7 +132,14 @@ class DebugServerTest {
         assertEquals(List.of(100.0, 200.0, 200.0, 80.0), List.of(next.get("x"), next.get("y"), next.get("width"), next.get("height")));
         assertEquals("Start", element("Label").get("value"));
 
+        AtomicBoolean onEventThread = new AtomicBoolean();
+        EventQueue.invokeAndWait(() -> {
+            for (Component c : RaspuiApplication.getMainFrame().getTouchScreen().getSelectedPage().getComponents()) {
+                if (c instanceof Button) ((Button) c).addActionListener(e -> onEventThread.set(EventQueue.isDispatchThread()));
+            }
+        });
         assertEquals("true", post("click", "{\"factor\":\"value\",\"value\":\"Next\"}"));
+        assertTrue(onEventThread.get());
         assertEquals("null", get("wait"));
         awaitPage("DemoSecondPage");
         assertEquals("null", get("reset"));
@@ -187,6 +199,7 @@ class DebugServerTest {
             RaspuiStatus.getInstance().setTransactionId(42);
             assertEquals(42.0, st.await(m -> true).get("transactionId"));
         }
+        new RaspuiStatus().setTransactionId(7); // a status no debug server is attached to
     }
 
     @Test
