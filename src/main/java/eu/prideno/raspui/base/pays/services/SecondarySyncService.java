@@ -183,9 +183,9 @@ public class SecondarySyncService extends ContinuousService {
     private List<DeviceTransactionChangeDTO> getTransactionsByChangeToUpload(int lastTransChangeId) {
         // Several changes to one transaction after the cursor collapse into a single row carrying
         // the highest change id. For example, changes 11 and 12 on transaction 5 with cursor 10
-        // give one row with TransactionChangeId 12. Rows are ordered by TransactionId, not by
-        // change id, and capped at 200.
-        return db.executeQuery("with src as (select Transaction, max(TransactionChangeId) as TransactionChangeId from TransactionChange where TransactionChangeId > ? group by Transaction) select * from Transaction t join src s on t.TransactionId = s.Transaction::int order by t.TransactionId limit 200;", lastTransChangeId)
+        // give one row with TransactionChangeId 12. Rows are ordered by that change id and capped
+        // at 200, so the server's cursor never passes a transaction left out of the batch.
+        return db.executeQuery("with src as (select Transaction, max(TransactionChangeId) as TransactionChangeId from TransactionChange where TransactionChangeId > ? group by Transaction) select * from Transaction t join src s on t.TransactionId = s.Transaction::int order by s.TransactionChangeId limit 200;", lastTransChangeId)
                 .stream()
                 .map(record -> {
                     DeviceTransactionChangeDTO dto = new DeviceTransactionChangeDTO();
@@ -485,9 +485,9 @@ public class SecondarySyncService extends ContinuousService {
     }
 
     private List<DeviceTransactionCashDTO> getTransactionCashToUpload(int lastTransactionCash) {
-        // Only rows with Done set are eligible. Rows are ordered by id because the server's last
-        // id is the cursor.
-        List<DeviceTransactionCashDTO> list = db.executeQuery("select * from TransactionCash where TransactionCashId > ? and Done is not null order by TransactionCashId limit 200;", lastTransactionCash)
+        // Only rows with Done set are eligible, and none after a row still without Done. Rows are
+        // ordered by id because the server's last id is the cursor.
+        List<DeviceTransactionCashDTO> list = db.executeQuery("select * from TransactionCash a where a.TransactionCashId > ? and a.Done is not null and not exists (select 1 from TransactionCash b where b.TransactionCashId > ? and b.TransactionCashId < a.TransactionCashId and b.Done is null) order by a.TransactionCashId limit 200;", lastTransactionCash, lastTransactionCash)
                 .stream()
                 .map(record -> {
                     DeviceTransactionCashDTO dto = new DeviceTransactionCashDTO();
@@ -514,7 +514,7 @@ public class SecondarySyncService extends ContinuousService {
 
     private List<DeviceServiceCashDTO> getServiceCashToUpload(int lastServiceCash) {
         // Same eligibility rule as transaction cash: rows appear only once Done is set.
-        List<DeviceServiceCashDTO> list = db.executeQuery("select * from ServiceCash where ServiceCashId > ? and Done is not null order by ServiceCashId limit 200;", lastServiceCash)
+        List<DeviceServiceCashDTO> list = db.executeQuery("select * from ServiceCash a where a.ServiceCashId > ? and a.Done is not null and not exists (select 1 from ServiceCash b where b.ServiceCashId > ? and b.ServiceCashId < a.ServiceCashId and b.Done is null) order by a.ServiceCashId limit 200;", lastServiceCash, lastServiceCash)
                 .stream()
                 .map(record -> {
                     DeviceServiceCashDTO dto = new DeviceServiceCashDTO();

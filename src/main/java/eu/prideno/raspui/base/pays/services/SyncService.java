@@ -220,10 +220,11 @@ public class SyncService extends ContinuousService
         // This collapses all changes past the cursor into one row per transaction, keeping its
         // highest change id, and joins it to the current Transaction row. The server therefore
         // gets the latest state of each transaction, not each change on its own. Results are
-        // ordered by transaction id, not change id, and capped at 200.
+        // ordered by that change id and capped at 200, so the server's cursor (the highest id
+        // sent) never passes a transaction left out of the batch.
         return db.executeQuery(
                 "with src as (select Transaction, max(TransactionChangeId) as TransactionChangeId from TransactionChange where TransactionChangeId > ? group by Transaction) " +
-                        "select * from Transaction t join src s on t.TransactionId = s.Transaction::int order by t.TransactionId limit 200;", lastTransChangeId)
+                        "select * from Transaction t join src s on t.TransactionId = s.Transaction::int order by s.TransactionChangeId limit 200;", lastTransChangeId)
                 .stream().map(record ->
                 {
                     DeviceTransactionChangeDTO dto = new DeviceTransactionChangeDTO();
@@ -549,8 +550,9 @@ public class SyncService extends ContinuousService
     private List<DeviceTransactionCashDTO> getTransactionCashToUpload(int lastTransactionCash)
     {
         // Only rows with Done set are sent, so cash movements still in progress wait for a later
-        // run.
-        List<DeviceTransactionCashDTO> list = db.executeQuery("select * from TransactionCash where TransactionCashId > ? and Done is not null order by TransactionCashId limit 200;", lastTransactionCash)
+        // run. Done rows after one still in progress wait with it, since the server's cursor is
+        // the highest id sent.
+        List<DeviceTransactionCashDTO> list = db.executeQuery("select * from TransactionCash a where a.TransactionCashId > ? and a.Done is not null and not exists (select 1 from TransactionCash b where b.TransactionCashId > ? and b.TransactionCashId < a.TransactionCashId and b.Done is null) order by a.TransactionCashId limit 200;", lastTransactionCash, lastTransactionCash)
                 .stream().map(record ->
                 {
                     DeviceTransactionCashDTO dto = new DeviceTransactionCashDTO();
@@ -578,7 +580,7 @@ public class SyncService extends ContinuousService
     {
         // This follows the same rule as transaction cash. Rows without Done stay local until they
         // are set.
-        List<DeviceServiceCashDTO> list = db.executeQuery("select * from ServiceCash where ServiceCashId > ? and Done is not null order by ServiceCashId limit 200;", lastServiceCash)
+        List<DeviceServiceCashDTO> list = db.executeQuery("select * from ServiceCash a where a.ServiceCashId > ? and a.Done is not null and not exists (select 1 from ServiceCash b where b.ServiceCashId > ? and b.ServiceCashId < a.ServiceCashId and b.Done is null) order by a.ServiceCashId limit 200;", lastServiceCash, lastServiceCash)
                 .stream().map(record ->
                 {
                     DeviceServiceCashDTO dto = new DeviceServiceCashDTO();

@@ -45,7 +45,7 @@ class SyncServiceTest {
 
     @BeforeEach
     void freshDevice(TestInfo test) throws Exception {
-        for (String table : new String[]{"TransactionCash", "CashFlow", "Transaction", "CashContainer", "CashSnapshot",
+        for (String table : new String[]{"TransactionCash", "TransactionChange", "CashFlow", "Transaction", "CashContainer", "CashSnapshot",
                 "StateChange", "State", "Alert", "Report", "Operator"}) {
             db.executeCommand("delete from " + table);
         }
@@ -163,20 +163,39 @@ class SyncServiceTest {
     void cashRowsOnlyWhenDoneAndFilesAsBase64() throws Exception {
         int t = transaction(200, "Cash");
         db.insert("TransactionCash").addValue("Transaction", t).addValue("Name", "done").addValue("Done", DateTime.now()).execute();
-        db.insert("TransactionCash").addValue("Transaction", t).addValue("Name", "open").execute();
+        int open = Integer.parseInt(db.insert("TransactionCash").addValue("Transaction", t).addValue("Name", "open").execute());
+        db.insert("TransactionCash").addValue("Transaction", t).addValue("Name", "later").addValue("Done", DateTime.now()).execute();
         Path file = dir.resolve("report.txt");
         Files.writeString(file, "receipt");
         db.insert("Report").addValue("Name", "r1").addValue("Path", file.toString()).execute();
         db.insert("Report").addValue("Name", "r2").addValue("Path", dir.resolve("missing.txt").toString()).execute();
-        provisioned().execute();
+        SyncService service = provisioned();
+        service.execute();
 
         List<JsonObject> cash = server.rows(device, "transactionCash");
         assertEquals(1, cash.size());
         assertEquals("done", cash.get(0).get("name").getAsString());
+        db.update("TransactionCash", open).addValue("Done", DateTime.now()).execute();
+        service.execute();
+        assertEquals(List.of("done", "open", "later"), server.rows(device, "transactionCash").stream()
+                .map(r -> r.get("name").getAsString()).collect(Collectors.toList()));
         List<JsonObject> reports = server.rows(device, "reports");
         assertEquals(2, reports.size());
         assertEquals(Base64.getEncoder().encodeToString("receipt".getBytes()), reports.get(0).get("data").getAsString());
         assertNull(reports.get(1).get("data"));
+    }
+
+    @Test
+    void moreThanOneBatchOfChangedTransactionsAllArrive() throws Exception {
+        db.executeCommand("insert into Transaction (CashIn) select 100 from generate_series(1, 201)");
+        // the first transaction's change comes last, so it carries the highest change id
+        db.executeCommand("insert into TransactionChange (Transaction) select TransactionId from Transaction"
+                + " order by TransactionId = (select min(TransactionId) from Transaction), TransactionId");
+        SyncService service = provisioned();
+        service.execute();
+        service.execute();
+        assertEquals(201, server.rows(device, "transactionChanges").stream()
+                .map(r -> r.getAsJsonObject("transaction").get("transactionId")).distinct().count());
     }
 
     @Test
