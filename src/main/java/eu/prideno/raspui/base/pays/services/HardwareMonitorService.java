@@ -145,7 +145,8 @@ public class HardwareMonitorService extends ContinuousService {
             
             // Sums table plus index plus TOAST size for every relation outside the system schemas;
             // index relations themselves are excluded so they are not counted twice.
-            long size = db.executeQuery("SELECT sum(pg_total_relation_size(C.oid)) AS TotalSize FROM pg_class C LEFT JOIN pg_namespace N ON (N.oid = C.relnamespace) WHERE nspname NOT IN ('pg_catalog', 'information_schema') AND C.relkind <> 'i' AND nspname !~ '^pg_toast';").getInteger("TotalSize");
+            String totalSize = db.executeQuery("SELECT sum(pg_total_relation_size(C.oid)) AS TotalSize FROM pg_class C LEFT JOIN pg_namespace N ON (N.oid = C.relnamespace) WHERE nspname NOT IN ('pg_catalog', 'information_schema') AND C.relkind <> 'i' AND nspname !~ '^pg_toast';").getValue("TotalSize");
+            long size = totalSize == null ? 0 : Long.parseLong(totalSize);
             // A fixed 4 GiB reference value, 4 × 1024³ = 4,294,967,296 bytes.
             long maxSize = 1024l * 1024 * 1024 * 4;
             DBHelper.setState("db.maxSize", "postgres", maxSize, false);
