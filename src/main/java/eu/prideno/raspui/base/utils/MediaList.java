@@ -60,17 +60,18 @@ public class MediaList {
             URL url = new URL(urlPath);
             URLConnection uc = url.openConnection();
             try (InputStream stream = uc.getInputStream()) {
-                // If the fetch fails the error is logged and the list stays empty with a null
-                // hash. upToDate stays false, so a later reload runs with that empty list.
+                // If the fetch fails the error is logged and thrown, so no reload runs with an
+                // empty list.
                 fileNameList.loadFromStream(stream);
                 setLastModified(uc.getLastModified());
                 String h = StringUtils.calculateMD5(fileNameList.getText());
                 setHash(h);
-                // Up to date means some stored playlist row already has this hash.
+                // Up to date means the newest stored playlist row already has this hash.
                 upToDate = checkPlaylistIsUpToDate(h);
             }
         } catch (Exception ex) {
             Log.error(ex);
+            throw ex;
         }
     }
 
@@ -101,7 +102,7 @@ public class MediaList {
         fileNameList.forEach(line -> {
             line = line.trim();
             line = line.replace("\t", " ");
-            line = line.replace(" ", " ");
+            line = line.replaceAll(" +", " ");
 
             // Lines are "name value". Comments starting with # and lines of length 1 or less are
             // skipped, and so are lines without a second field.
@@ -168,9 +169,9 @@ public class MediaList {
     private boolean checkPlaylistIsUpToDate(String hash) {
         urlPath = db.getPropertyStr("pays.adFeed");
         try {
-            Recordset rsPL = db.select("MediaPlayList", "PlayListHash", hash);
+            Recordset rsPL = db.executeQuery("select 1 from MediaPlayList where PlayListHash = ? and MediaPlayListId = (select max(MediaPlayListId) from MediaPlayList)", hash);
             return !rsPL.eof();
-        } catch (IOException ex) {
+        } catch (RuntimeException ex) {
             Log.error(ex);
             return false;
         }

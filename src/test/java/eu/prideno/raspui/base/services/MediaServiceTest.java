@@ -9,6 +9,7 @@ import eu.prideno.common.services.ContinuousServices;
 import eu.prideno.raspui.base.pays.services.SyncStandIn;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,6 +32,7 @@ class MediaServiceTest {
     @TempDir
     static Path served;
     static final File MEDIA = new File("media");
+    static final String PLAYLIST = "a.png 5\nclip.mp4\t2\nnotes.txt 1\n# a comment\nx\nlonely.png\n";
 
     @BeforeAll
     static void setUp() throws Exception {
@@ -58,7 +60,7 @@ class MediaServiceTest {
 
     @BeforeEach
     void emptyMedia() throws Exception {
-        Files.writeString(served.resolve("playlist.txt"), "a.png 5\nclip.mp4\t2\nnotes.txt 1\n# a comment\nx\nlonely.png\n");
+        Files.writeString(served.resolve("playlist.txt"), PLAYLIST);
         File[] old = MEDIA.listFiles();
         for (File f : old == null ? new File[0] : old) {
             f.delete();
@@ -113,5 +115,23 @@ class MediaServiceTest {
         assertEquals(7, after.get("a.png").getInteger("Seconds"));
         assertEquals(List.of(after.get("a.png").getValue("LocalFile")), mediaFiles());
         assertEquals(2, db.select("MediaPlayList").getRowCount());
+    }
+
+    @Test
+    void switchingBackReloadsAndFeedErrorKeepsFiles() throws Exception {
+        MediaService service = new MediaService(db);
+        service.execute();
+        Files.writeString(served.resolve("playlist.txt"), "a.png  7\n");
+        service.execute();
+        assertEquals(7, rows().get("a.png").getInteger("Seconds"));
+        Files.writeString(served.resolve("playlist.txt"), PLAYLIST);
+        service.execute();
+        assertEquals(5, rows().get("a.png").getInteger("Seconds"));
+
+        List<String> files = mediaFiles();
+        Files.delete(served.resolve("playlist.txt"));
+        assertThrows(IOException.class, service::execute);
+        assertEquals(files, mediaFiles());
+        assertEquals(2, rows().size());
     }
 }
