@@ -160,7 +160,7 @@ public class MediaFeed extends JComponent {
                 image.loadImage(currentMediaFile);
             } catch (IOException e) {
                 Log.error(e);
-                playNext();
+                triggerDisplayTimer(50);
                 return;
             }
             // For images the per-item count is a number of seconds, e.g. 15 gives a 15000 ms

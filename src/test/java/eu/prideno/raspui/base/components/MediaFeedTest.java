@@ -15,6 +15,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -135,6 +136,16 @@ class MediaFeedTest {
         row("a.png", "Picture", "Seconds", 1);
         await(5000, () -> feed.mediaList.size() == 3 && feed.currentMediaIndex == 0);
         assertSame(feed.image, feed.getComponent(0));
+    }
+
+    @Test
+    @Order(4)
+    void unreadableImagesWaitForTheTimer() throws Exception {
+        Files.write(new File("media/bad.png").toPath(), Arrays.copyOf(Files.readAllBytes(new File("media/a.png").toPath()), 30));
+        row("bad.png", "Picture", "Seconds", 1);
+        row("bad.png", "Picture", "Seconds", 1);
+        EventQueue.invokeAndWait(() -> feed.start());
+        assertTrue(feed.imageDisplayTimer.isRunning());
     }
 
     static void await(long millis, java.util.function.BooleanSupplier condition) throws Exception {
