@@ -130,15 +130,15 @@ public class DatabaseDtoExchange {
 
         try {
             TreeMap<String, Object> map = new TreeMap<>(String::compareToIgnoreCase);
+            map.putAll(values);
 
             for (Field f : aClass.getDeclaredFields()) {
 
                 f.setAccessible(true);
 
                 String fieldName = f.getName();
-                // The lookup is an exact-case get on the caller's map. The case-insensitive
-                // TreeMap above is never used.
-                Object value = values.get(fieldName);
+                // Keys are matched to field names ignoring case.
+                Object value = map.get(fieldName);
                 Class<?> type = f.getType();
 
                 if (type == int.class) {

@@ -31,6 +31,8 @@ class DatabaseDtoExchangeTest {
         assertTrue(dto.active);
         assertEquals("x", dto.name);
         assertNull(dto.seen);
+        Dto upper = DatabaseDtoExchange.toObject(Map.of("COUNT", "3", "Name", "y"), Dto.class);
+        assertEquals("3 y", upper.count + " " + upper.name);
 
         DatabaseDtoExchange.toObject(dto, Map.of("count", 7, "active", "0", "seen", "2020-12-01 10:20:30"));
         assertEquals(7, dto.count);
