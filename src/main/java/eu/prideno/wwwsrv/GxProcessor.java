@@ -157,12 +157,14 @@ public class GxProcessor {
 			for (String l : module) {
 				moduleLineNumber++;
 
-				if (ifAllowed.size() > 0 && (l.contains("@ieelse;") || l.contains("@else;"))) {
+				// Lines recorded for a block that is rendered later keep their own @else and @endif.
+				boolean recording = repeaterRecord != null || aggregatorRecord != null || sqlAction != null;
+				if (!recording && ifAllowed.size() > 0 && (l.contains("@ieelse;") || l.contains("@else;"))) {
 					contentHidden = outerHidden.get(outerHidden.size() - 1) || ifAllowed.get(ifAllowed.size() - 1);
 					continue;
 				}
 
-				if (ifAllowed.size() > 0 && (l.contains("@endif;") || l.contains("@ieend;"))) {
+				if (!recording && ifAllowed.size() > 0 && (l.contains("@endif;") || l.contains("@ieend;"))) {
 					ifAllowed.remove(ifAllowed.size() - 1);
 					contentHidden = outerHidden.remove(outerHidden.size() - 1);
 					continue;
@@ -967,12 +969,12 @@ public class GxProcessor {
 	}
 
 	private void processType(String line, String fileName, int lineNumber) {
-		String typeName = line.replaceAll("(@type:?)|\\s|;", " ").trim();
+		String typeName = line.replaceAll("(@type:?)|;\\s*$", " ").trim();
 		needExchange().responseHeaders.put("Content-Type", typeName);
 	}
 
 	private void processDisposition(String line, String fileName, int lineNumber) {
-		String dispositionString = line.replaceAll("(@disposition:?)|\\s|;", " ").trim();
+		String dispositionString = line.replaceAll("(@disposition:?)|;\\s*$", " ").trim();
 		needExchange().responseHeaders.put("Content-Disposition", dispositionString);
 	}
 

@@ -3,6 +3,7 @@ package eu.prideno.wwwsrv;
 import static eu.prideno.wwwsrv.WebFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import eu.prideno.common.files.StringList;
 import eu.prideno.common.sdb.client.SdbClientConnection;
 import eu.prideno.common.sdb.client.SdbManagementSystem;
 
@@ -47,5 +48,20 @@ class GxRulesTest {
         String hash = link.substring(link.indexOf("__saction/") + 10, link.indexOf("\">go"));
         assertTrue(link.contains("href=\"~/__saction/" + hash), link);
         assertEquals("<b>saved 5</b>", body(web.get("/~/__saction/" + hash + "?id=5")).trim());
+    }
+
+    @Test
+    void ifAroundRepeatWithItsOwnIfAndHeaderParameters() throws Exception {
+        DataValues data = new DataValues(null, null);
+        data.inlineCollection("rows").addRecord().set("n", "1").addRecord().set("n", "2");
+        StringList page = new StringList(), out = new StringList();
+        for (String l : "@if 1==1;|@repeat:rows;|@if @{rows:n}==2;|two|@else;|not @{rows:n}|@endif;|@rend;|after|@endif;".split("\\|"))
+            page.add(l);
+        new GxProcessor(data).process(page, out);
+        assertEquals("not 1|two|after", String.join("|", out.getLines()));
+
+        String attach = new WebFixture().start().get("/attach.gx");
+        assertEquals("attachment; filename=x.txt", header(attach, "Content-Disposition"), attach);
+        assertEquals("text/plain; charset=utf-8", header(attach, "Content-Type"), attach);
     }
 }
