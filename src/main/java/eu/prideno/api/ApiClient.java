@@ -274,6 +274,9 @@ public class ApiClient {
             return new ReadyInputStream(cnn, cnn.getInputStream(), cnn.getContentLengthLong());
         } catch (ConnectException ex) {
             throw new ApiConnectionError(this, address, "Error while connecting to " + address);
+        } catch (IOException ex) {
+            cnn.disconnect();
+            throw ex;
         }
     }
 

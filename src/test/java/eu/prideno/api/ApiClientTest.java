@@ -6,13 +6,16 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -73,6 +76,16 @@ class ApiClientTest {
         ApiResponseError re = assertThrows(ApiResponseError.class, () -> client.receiveFile("f?name=a"));
         assertEquals(500, re.getCode());
         assertEquals("Api file download from f?name=a failed with HTTP 500 Internal Server Error", re.getMessage());
+        try (ServerSocket raw = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ApiClient one = new ApiClient("http://127.0.0.1:" + raw.getLocalPort());
+            var failed = CompletableFuture.supplyAsync(() -> assertThrows(ApiResponseError.class, () -> one.receiveFile("f")));
+            try (Socket s = raw.accept()) {
+                s.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 2\r\n\r\n{}".getBytes(StandardCharsets.US_ASCII));
+                assertEquals(404, failed.get().getCode());
+                s.setSoTimeout(5000);
+                s.getInputStream().readAllBytes(); // ends only when the client has closed the connection
+            }
+        }
 
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
