@@ -278,10 +278,9 @@ public abstract class BaseHttpExchange implements HttpExchange {
 
     @Override
     public void close() {
-        try {
+        try (socket) {
             inputStream.forceClose();
             outputStream.flush();
-            socket.close();
         } catch (IOException e) {
         }
     }
