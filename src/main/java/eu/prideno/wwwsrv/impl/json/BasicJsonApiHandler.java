@@ -95,7 +95,9 @@ public class BasicJsonApiHandler implements GenericHandler {
             try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
                 // The whole JPEG is encoded in memory first, so its length is known before the
                 // response is sent.
-                ImageIO.write(image, "jpeg", baos);
+                if (!ImageIO.write(image, "jpeg", baos)) {
+                    throw new IOException("No JPEG writer for this image");
+                }
                 data = baos.toByteArray();
             }
             try (ByteArrayInputStream bais = new ByteArrayInputStream(data)) {

@@ -19,12 +19,13 @@ public class JsonApiServerTest {
         public String text;
     }
 
-    /** The server of this test and of ApiClientServerTest: time, echo (POST), img, fail. */
+    /** The server of this test and of ApiClientServerTest: time, echo (POST), img, alpha, fail. */
     public static int startServer() throws IOException {
         BasicJsonApiServer server = new BasicJsonApiServer();
         server.addMethod("time", () -> "2025-01-02 03:04:05");
         server.addMethod("echo", Dto.class, dto -> dto);
         server.addMethod("img", () -> new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB));
+        server.addMethod("alpha", () -> new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB));
         server.addMethod("fail", () -> {
             throw new IllegalStateException("broken");
         });
@@ -65,6 +66,7 @@ public class JsonApiServerTest {
         assertEquals(img.getContentLengthLong(), jpeg.length);
         assertEquals(0xFF, jpeg[0] & 0xFF);
         assertEquals(0xD8, jpeg[1] & 0xFF);
+        assertEquals(500, call(port, "alpha", null).getResponseCode());
 
         HttpURLConnection nope = call(port, "nope", "{}");
         assertEquals(404, nope.getResponseCode());
