@@ -285,6 +285,7 @@ public class TouchScreen extends JComponent implements RedrawTimerListener {
 		if (animation != null) {
 			Log.debug("Page transition start");
 			animation.start(lastPage, selectedPage);
+			timerFrame = 0;
 			UIAnimationTimer.add(this);
 		} else {
 			// Without an animation, the swap and the justHidden/justShown callbacks happen right

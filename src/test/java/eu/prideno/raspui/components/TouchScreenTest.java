@@ -99,5 +99,11 @@ class TouchScreenTest {
         assertEquals(List.of("C hidden", "A shown"), events);
         Ui.edt(() -> ts.goBack(5));
         assertSame(a, ts.getSelectedPage());
+        // a later animated switch waits for its own ticks
+        Ui.edt(() -> {
+            ts.switchToPage(b, Animation.getRollbackAnimation());
+            ts.redrawOnTimer();
+        });
+        assertNull(b.getParent());
     }
 }
