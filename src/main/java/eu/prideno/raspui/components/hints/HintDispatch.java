@@ -138,15 +138,13 @@ public class HintDispatch implements RedrawTimerListener {
 		//Ask the default validator for an error
 		ValidationError err = null;
 		if (hinted instanceof IRaspuiValidatedComponent) {
-			// This casts selectedComponent and not hinted. The two match when called from setPage
-			// and intProceed, but they can differ when called from override.
-			IRaspuiValidatedComponent v = (IRaspuiValidatedComponent)selectedComponent;
-			Component c = (Component)selectedComponent;
+			IRaspuiValidatedComponent v = (IRaspuiValidatedComponent)hinted;
+			Component c = (Component)hinted;
 			
 			// The override text is dropped once the focus moves to another component or the value
 			// changes from the one recorded.
 			if (overrideText != null) {
-				if (overrideObject != selectedComponent) // We are on another object
+				if (overrideObject != hinted) // We are on another object
 					overrideText = null; // Set this not to override anymore
 				if (overrideValue == null || // Not initialized
 					(!overrideValue.equals(v.getValue())))

@@ -77,5 +77,7 @@ class HintsTest {
         });
         Ui.edt(() -> ts.switchToPage(none));
         assertEquals(0, hint.getWidth());
+        Ui.edt(() -> HintDispatch.getDefaultHintDispatch().override(none.mail, "Check the address"));
+        assertEquals("Check the address", hint.getText());
     }
 }
