@@ -157,9 +157,9 @@ public class Button extends RaspuiBaseTextComponent implements IRaspuiDesigntime
             FontRenderContext frc = DM_GRP.getFontRenderContext();
             AttributedString as = new AttributedString(txtToDisplay);
             as.addAttribute(TextAttribute.FONT, getFont());
-            // Lines are broken with a sentence break iterator, so the same breaks come out here as
+            // Lines are broken with a word break iterator, so the same breaks come out here as
             // in painting.
-            BreakIterator wordInstance = BreakIterator.getSentenceInstance();
+            BreakIterator wordInstance = BreakIterator.getWordInstance();
             LineBreakMeasurer lbm = new LineBreakMeasurer(as.getIterator(), wordInstance, frc);
             
             float wrappingWidth = ((float)(wordBreak ? textW : Float.MAX_VALUE));      
@@ -453,7 +453,7 @@ public class Button extends RaspuiBaseTextComponent implements IRaspuiDesigntime
             FontRenderContext frc = g2d.getFontRenderContext();
             AttributedString as = new AttributedString(txtToDisplay);
             as.addAttribute(TextAttribute.FONT, getFont());
-            BreakIterator wordInstance = BreakIterator.getSentenceInstance();
+            BreakIterator wordInstance = BreakIterator.getWordInstance();
             LineBreakMeasurer lbm = new LineBreakMeasurer(as.getIterator(), wordInstance, frc);
             
             float wrappingWidth = ((float)(wordBreak ? textW : Float.MAX_VALUE));      

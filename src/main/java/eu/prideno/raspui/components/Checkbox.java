@@ -395,6 +395,7 @@ public class Checkbox extends RaspuiBaseTextComponent implements
 
 		paintCheck(g, checkSizeToUse, marginDist);
 
+		g.setColor(getForeground());
 		// Text starts just past the check, with a 10 pixel gap at run time and 5 at design time.
 		// Example: an 8 pixel check at design time gives 8 * 1.2 + 5 = 14.6, so x = 14.
 		g.drawString(txtToDisplay, (int) (checkSizeToUse * 1.2

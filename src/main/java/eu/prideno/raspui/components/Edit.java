@@ -385,9 +385,9 @@ public class Edit extends RaspuiBaseTextComponent implements IRaspuiDesigntimeCo
         @Override
         public void keyTyped(KeyEvent e) {
             char c = e.getKeyChar();
-            // Typed characters outside the alphabet are dropped. Control keys arrive through
-            // keyPressed instead.
-            if (alphabet.contains(""+c)) {
+            // Typed control characters are dropped, as control keys arrive through keyPressed;
+            // addChar drops characters outside the alphabet.
+            if (!Character.isISOControl(c)) {
                 // addChar advances the caret itself
                 addChar(""+c);
             }

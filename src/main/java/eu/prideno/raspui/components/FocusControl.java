@@ -24,9 +24,9 @@ public class FocusControl {
 
     private FocusControl() {
 
-        // A non-daemon thread that toggles the caret blink of the focused client every 500 ms on
-        // the event thread.
-        new Thread(()->{
+        // A daemon thread, so it never keeps the JVM alive, that toggles the caret blink of the
+        // focused client every 500 ms on the event thread.
+        Thread repaintThread = new Thread(()->{
             try {
             while (!Thread.currentThread().isInterrupted()) {
                     Thread.sleep(500);
@@ -42,7 +42,9 @@ public class FocusControl {
                 }
             }
             } catch (InterruptedException exc) {}
-        },"Focus repaint").start();
+        },"Focus repaint");
+        repaintThread.setDaemon(true);
+        repaintThread.start();
 
     }
 

@@ -2,7 +2,11 @@ package eu.prideno.raspui.components;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,11 +29,45 @@ class WidgetsTest {
         fc.playCtrlCode(FocusControlCode.Key, "ą");
         Ui.flush();
         assertEquals("ac", edit.getText());
+        Ui.edt(() -> {
+            edit.setAlphabet(null);
+            edit.keyAdapter.keyTyped(new KeyEvent(edit, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'ż'));
+        });
+        assertEquals("ażc", edit.getText());
+        // the caret thread lets the JVM end once the windows are gone
+        assertEquals(List.of(true), Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("Focus repaint")).map(Thread::isDaemon).toList());
 
         PasswordEdit pwd = Ui.get(PasswordEdit::new);
         Ui.edt(() -> pwd.setText("abc"));
         assertEquals("***", pwd.getDisplayableText());
         assertEquals("abc", pwd.getValue());
+    }
+
+    @Test
+    void labelsShowAndWrapAtWords() throws Exception {
+        Checkbox box = new Checkbox();
+        box.setText("Mark");
+        box.setOpaque(true);
+        box.setSelected(true);
+        box.setBackground(Color.BLUE);
+        box.setForeground(Color.YELLOW);
+        box.setSize(150, 40);
+        BufferedImage img = new BufferedImage(150, 40, BufferedImage.TYPE_INT_RGB);
+        box.paintComponent(img.createGraphics());
+        boolean text = false;
+        for (int x = 30; x < 147; x++)
+            for (int y = 3; y < 37; y++) text |= img.getRGB(x, y) != Color.BLUE.getRGB();
+        assertTrue(text);
+
+        Button b = new Button();
+        b.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
+        b.setWordBreak(true);
+        b.verticalResizable = true;
+        b.setText("aaaa");
+        int line = b.verticalResize(false, 88, 60) - 4 * b.margin;
+        b.setText("aaaa bbbb cccc dddd");
+        assertEquals(4 * line, b.verticalResize(false, 88, 60) - 4 * b.margin);
     }
 
     @Test
