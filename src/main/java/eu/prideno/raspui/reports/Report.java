@@ -128,9 +128,8 @@ public class Report extends JComponent {
         this();
         this.reportDpi = reportDpi;
         this.displayUnit = displayUnit;
-        // Both constructors set reportWidth; this one uses 80, the other keeps the field default
-        // of 8, both in centimetres.
-        this.reportWidth = 80;
+        // Both constructors give the 8 cm paper width of the field default.
+        this.reportWidth = 8;
     }
 
     private static Color getIntencity(double i) {

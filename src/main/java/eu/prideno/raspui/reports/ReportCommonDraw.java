@@ -28,12 +28,12 @@ public class ReportCommonDraw {
 	public static final Font PRINT_FONT_ITALIC = new Font(Font.DIALOG, 2, BASE_PRINT_FONT_SIZE);
 	public static final Font PRINT_FONT_BOLD = new Font(Font.DIALOG, 1, BASE_PRINT_FONT_SIZE);
 	public static final Font PRINT_FONT_ITALIC_BOLD = new Font(Font.DIALOG, 3, BASE_PRINT_FONT_SIZE);
-	public static final Font FONT_MS_NORMAL = new Font(Font.MONOSPACED, 1, BASE_FONT_SIZE);
-	public static final Font FONT_MS_ITALIC = new Font(Font.MONOSPACED, 3, BASE_FONT_SIZE);
+	public static final Font FONT_MS_NORMAL = new Font(Font.MONOSPACED, 0, BASE_FONT_SIZE);
+	public static final Font FONT_MS_ITALIC = new Font(Font.MONOSPACED, 2, BASE_FONT_SIZE);
 	public static final Font FONT_MS_BOLD = new Font(Font.MONOSPACED, 1, BASE_FONT_SIZE);
 	public static final Font FONT_MS_ITALIC_BOLD = new Font(Font.MONOSPACED, 3, BASE_FONT_SIZE);
-	public static final Font PRINT_FONT_MS_NORMAL = new Font(Font.MONOSPACED, 1, BASE_PRINT_FONT_SIZE);
-	public static final Font PRINT_FONT_MS_ITALIC = new Font(Font.MONOSPACED, 3, BASE_PRINT_FONT_SIZE);
+	public static final Font PRINT_FONT_MS_NORMAL = new Font(Font.MONOSPACED, 0, BASE_PRINT_FONT_SIZE);
+	public static final Font PRINT_FONT_MS_ITALIC = new Font(Font.MONOSPACED, 2, BASE_PRINT_FONT_SIZE);
 	public static final Font PRINT_FONT_MS_BOLD = new Font(Font.MONOSPACED, 1, BASE_PRINT_FONT_SIZE);
 	public static final Font PRINT_FONT_MS_ITALIC_BOLD = new Font(Font.MONOSPACED, 3, BASE_PRINT_FONT_SIZE);
 	public static final Color SCREEN_COLOR = Color.BLACK;

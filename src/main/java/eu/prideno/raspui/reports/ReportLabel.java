@@ -53,7 +53,7 @@ public class ReportLabel extends JComponent implements ReportControl {
 	}
 	
 	/**
-	 * Returns the y just below the drawn text, or 0 for null text or an unhandled alignment.
+	 * Returns the y just below the drawn text, or 0 for null text.
 	 */
 	private int draw(Graphics g, int x, int y, int w, int h, boolean print) {
 		if (text == null)
@@ -85,9 +85,14 @@ public class ReportLabel extends JComponent implements ReportControl {
 			g.drawString(text, x, y + baseline);
 			return y + h;
 		// Wraps the text to width w using the current font. Each line is drawn at its ascent below
-		// the running offset, then the offset moves by descent plus leading. The returned y
-		// depends on the text length, not on h.
+		// the running offset, then the offset moves by descent plus leading, and is placed like
+		// the single-line case of its alignment. The returned y depends on the text length, not
+		// on h; empty text takes no room.
+		case CenterWordBreak:
+		case RightWordBreak:
 		case LeftWordBreak:
+			if (text.isEmpty())
+				return y;
 			AttributedString attributedString = new AttributedString(text);
 			attributedString.addAttribute(TextAttribute.FONT, g.getFont());
 			AttributedCharacterIterator iterator = attributedString.getIterator();
@@ -100,7 +105,9 @@ public class ReportLabel extends JComponent implements ReportControl {
 			while (measurer.getPosition() < text.length()) {
 				TextLayout layout = measurer.nextLayout(wrappingWidth);
 				dy += layout.getAscent();
-				layout.draw(g2d, x, y + dy);
+				int lw = (int) layout.getVisibleAdvance();
+				layout.draw(g2d, getAlignment() == ReportCellTextAlignment.CenterWordBreak ? x + w / 2 - lw / 2
+						: getAlignment() == ReportCellTextAlignment.RightWordBreak ? x + w - lw : x, y + dy);
 				dy += layout.getDescent() + layout.getLeading();
 			}
 			return y + dy;

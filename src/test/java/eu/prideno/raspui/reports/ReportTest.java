@@ -3,8 +3,13 @@ package eu.prideno.raspui.reports;
 import static org.junit.jupiter.api.Assertions.*;
 
 import eu.prideno.raspui.components.Ui;
+import eu.prideno.raspui.reports.grid.ReportCellTextAlignment;
 import eu.prideno.raspui.reports.grid.ReportGrid;
+import eu.prideno.raspui.reports.grid.ReportGridCell;
+import eu.prideno.raspui.reports.grid.ReportGridLayout;
+import eu.prideno.raspui.reports.grid.ReportGridListener;
 
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -111,6 +116,49 @@ class ReportTest {
         assertTrue(calls.get(0).startsWith("error Printer NoSuchPrinter was not found! Available printers:"));
         assertEquals(false, logged.get(0));
         assertTrue(((Exception) logged.get(1)).getMessage().contains("NoSuchPrinter was not found"));
+    }
+
+    @Test
+    void labelsFontsAndPaperPrintAsAsked() {
+        assertEquals(Font.PLAIN, ReportCommonDraw.getFont(false, false, false, true).getStyle());
+        assertEquals(Font.ITALIC, ReportCommonDraw.getFont(true, false, true, true).getStyle());
+        assertEquals(643, new Report(204, Report.DisplayUnit.Cm).prepareReportImage().getWidth());
+
+        BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_BYTE_BINARY);
+        Graphics2D g = img.createGraphics();
+        g.fillRect(0, 0, 400, 300);
+        ReportLabel empty = label("", 0, 0, 200, 20);
+        empty.setAlignment(ReportCellTextAlignment.LeftWordBreak);
+        assertEquals(100, empty.printToReport(null, g, 0, 100, 400, 40));
+        ReportLabel centred = label("Total", 0, 0, 200, 20);
+        centred.setAlignment(ReportCellTextAlignment.CenterWordBreak);
+        assertTrue(centred.printToReport(null, g, 0, 100, 400, 40) > 120);
+        assertTrue(black(img, 150, 100, 250, 140));
+        assertFalse(black(img, 0, 100, 120, 140));
+    }
+
+    @Test
+    void gridCellsShareTheRowHeight() {
+        ReportGrid grid = new ReportGrid();
+        grid.setGridListener(new ReportGridListener() {
+            public void onBuildHeader(ReportGridLayout l) {}
+            public void onBuildFooter(ReportGridLayout l) {}
+            public void drawCell(ReportGridCell cell) {}
+            public void onBuildData(ReportGridLayout l) {
+                l.addRow().addCell(100, "1").addCell(100, "a long text that wraps over several lines").addCell(100, "2");
+            }
+        });
+        grid.build();
+        BufferedImage img = new BufferedImage(300, 400, BufferedImage.TYPE_BYTE_BINARY);
+        Graphics2D g = img.createGraphics();
+        g.fillRect(0, 0, 300, 400);
+        g.setFont(ReportCommonDraw.getFont(true, false, false, false));
+        grid.printToReport(null, g, 0, 0, 300, 128);
+        int first = 5, last = 5;
+        while (!black(img, 50, first, 51, first + 1)) first++;
+        while (!black(img, 250, last, 251, last + 1)) last++;
+        assertTrue(last > 60, "bottom " + last);
+        assertEquals(last, first);
     }
 
     @Test

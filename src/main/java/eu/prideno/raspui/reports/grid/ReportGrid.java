@@ -107,6 +107,8 @@ public class ReportGrid extends JComponent implements ReportControl {
                 // before it.
                 cell.drawRect.setBounds(dx0 + offsetX, dy, dx1 - dx0, dh);
             }
+            // Every cell of the row gets the height of its tallest cell.
+            for (int x = 0; x < row.cells.size(); x++) row.cells.get(x).drawRect.height = dh;
             dy += dh;
             drawHeight += dh;
         }
