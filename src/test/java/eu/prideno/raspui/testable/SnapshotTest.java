@@ -3,6 +3,8 @@ package eu.prideno.raspui.testable;
 import static org.junit.jupiter.api.Assertions.*;
 
 import eu.prideno.raspui.components.Button;
+import eu.prideno.raspui.components.Checkbox;
+import eu.prideno.raspui.components.Edit;
 import eu.prideno.raspui.components.Label;
 import eu.prideno.raspui.components.Panel;
 import eu.prideno.raspui.components.PasswordEdit;
@@ -14,6 +16,8 @@ import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComponent;
+
 import org.junit.jupiter.api.Test;
 
 class SnapshotTest {
@@ -23,6 +27,7 @@ class SnapshotTest {
         final Panel panel = new Panel();
         final Label label = new Label();
         final PasswordEdit pwd = new PasswordEdit();
+        final JComponent[] inPanel = {new Button(), new Checkbox(), new Edit(), new PasswordEdit()};
 
         Page() {
             ok.setName("ok");
@@ -34,6 +39,10 @@ class SnapshotTest {
             label.setText("in panel");
             panel.add(label);
             label.setBounds(10, 10, 50, 20);
+            for (int i = 0; i < inPanel.length; i++) {
+                panel.add(inPanel[i]);
+                inPanel[i].setBounds(10, 40 + 10 * i, 30, 10);
+            }
             pwd.setText("secret");
             add(pwd);
             pwd.setBounds(10, 200, 100, 30);
@@ -62,6 +71,10 @@ class SnapshotTest {
         PageElementSnapshot l = page.label.getSnapshot();
         assertEquals(220, l.x);
         assertEquals(220, l.y);
+        for (int i = 0; i < page.inPanel.length; i++) {
+            PageElementSnapshot n = ((IRaspuiTestable) page.inPanel[i]).getSnapshot();
+            assertArrayEquals(new int[] {220, 280 + 20 * i}, new int[] {n.x, n.y});
+        }
         PageElementSnapshot p = page.getSnapshot();
         assertArrayEquals(new int[] {0, 0, 768, 480}, new int[] {p.x, p.y, p.width, p.height});
         assertEquals("***", page.pwd.getSnapshot().value);
