@@ -253,12 +253,12 @@ public abstract class Recordset implements Record,RecordReader {
 	}
 	public boolean locate(int colIndex, String value) {
 		// On a match the cursor is left on the matching row; the old position is put back only
-		// when nothing matches.
+		// when nothing matches. The read() cursor is not touched.
 		int x = getRowIndex();
-		first();
+		setRowIndex(0);
 		while(!eof()) {
-			// A null cell throws here; the search value may be null and then never matches.
-			if(this.getValue(colIndex).equals(value)) return true;
+			// A null cell never matches; the search value may be null and then never matches.
+			if(value!=null && value.equals(this.getValue(colIndex))) return true;
 			this.next();	
 		}
 		this.setRowIndex(x);
@@ -269,9 +269,9 @@ public abstract class Recordset implements Record,RecordReader {
 	}
 	public boolean locateIgnoreCase(int colIndex, String value) {
 		int x = getRowIndex();
-		first();
+		setRowIndex(0);
 		while(!eof()) {
-			if(this.getValue(colIndex).equalsIgnoreCase(value)) return true;
+			if(value!=null && value.equalsIgnoreCase(this.getValue(colIndex))) return true;
 			this.next();	
 		}
 		this.setRowIndex(x);
@@ -288,8 +288,8 @@ public abstract class Recordset implements Record,RecordReader {
 	 */
 	public String getValueNullable(String fname) {
 		String v = getValue(fname);
-		// Throws if getValue gave null, which happens when fname is null.
-		if(v.length()==0) return null;
+		// A null cell, an empty one and a null fname all give null.
+		if(v==null || v.length()==0) return null;
 		return v;
 	}
 	/**

@@ -17,7 +17,9 @@ public class ReversedRecordset extends Recordset {
 	
 	@Override
 	public String[][] getData() {
-		return rs.getData();
+		String[][] data = new String[getFieldCount()][];
+		for(int i=0;i<data.length;i++) data[i]=getFieldData(i);
+		return data;
 	}
 
 	@Override

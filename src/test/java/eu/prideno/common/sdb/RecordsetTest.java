@@ -2,6 +2,7 @@ package eu.prideno.common.sdb;
 
 import org.junit.jupiter.api.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -39,5 +40,22 @@ class RecordsetTest {
                 assertThrows(RuntimeException.class, () -> pointers.get(0).getValue("Nope")).getMessage());
         rs.setRowIndex(3);
         assertEquals("End of file read", assertThrows(RuntimeException.class, () -> rs.getValue("Id")).getMessage());
+    }
+
+    @Test
+    void locateInReadLoopAndReversedData() {
+        StaticRecordset rs = new StaticRecordset(new String[]{"Id", "Class"},
+                new String[][]{{"1", "2", "3"}, {null, "lid", "door"}});
+        List<String> read = new ArrayList<>();
+        while (rs.read() && read.size() < 5) {
+            read.add(rs.getValue("Id"));
+            assertFalse(rs.locate("Class", "box") || rs.locateIgnoreCase("Class", "BOX"));
+        }
+        assertEquals(List.of("1", "2", "3"), read);
+        assertTrue(rs.locateIgnoreCase("Class", "DOOR"));
+        assertEquals("3", rs.getValue("Id"));
+        rs.first();
+        assertNull(rs.getValueNullable("Class"));
+        assertArrayEquals(new String[]{"3", "2", "1"}, rs.reverse().getData()[0]);
     }
 }
