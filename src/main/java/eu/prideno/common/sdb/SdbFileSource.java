@@ -121,12 +121,11 @@ public class SdbFileSource {
 			try (ByteArrayOutputStream indexBuffer = new ByteArrayOutputStream(data.length * 5)) {
 				
 				DgcomOutputStream indexBufferOS = new DgcomOutputStream(indexBuffer);
-				try (FileOutputStream fDataOS = new FileOutputStream(dataFile, true)) {
-					FileChannel fDataChannel = fDataOS.getChannel();
-					// The data file is opened for append, so its position is its length; a
-					// mismatch means data and index disagree. A backup is saved, then writing
+				try (FileChannel fDataChannel = FileChannel.open(dataFile.toPath(), StandardOpenOption.WRITE)) {
+					// Writing goes on at nextPtr, which is the data file length when data and
+					// index agree; a mismatch means they disagree. A backup is saved, then writing
 					// continues at nextPtr.
-					if (fDataChannel.position() != nextPtr) {
+					if (fDataChannel.size() != nextPtr) {
 						// if data file channel position is different from expected value?
 						String backup = dataFile.getAbsolutePath() + ".backup." + DateTime.getDateTimeToString(true).replace(" ", "").replace("-", "").replace(":", "").replace("/", "");
 						Log.warning("Expected data position in file " + dataFile.getName() + " is different from actual. Saving data file backup in " + backup);
@@ -135,10 +134,10 @@ public class SdbFileSource {
 						} catch (Exception ex) {
 							Log.warning("Failed to save backup");
 						}
-						fDataChannel.position(nextPtr);
 					}
+					fDataChannel.position(nextPtr);
 					
-					try (DgcomOutputStream dgo = new DgcomOutputStream(new BufferedOutputStream(fDataOS))) {
+					try (DgcomOutputStream dgo = new DgcomOutputStream(new BufferedOutputStream(Channels.newOutputStream(fDataChannel)))) {
 						for (String record : data) {
 							if (record == null) {
 								record = ""; // cannot write null values
@@ -310,6 +309,10 @@ public class SdbFileSource {
 					fos.writeString(field.name);			// field name
 				}
 				fos.writeInt32(this.newId);				// id of next column available
+				for (SdbFileSourceField field : fields) {	// default behaviour, after what older readers stop at
+					fos.writeString(field.defaultValueType == null ? null : field.defaultValueType.name());
+					fos.writeString(field.defaultValue);
+				}
 				// The name map is rebuilt after every write so it follows added and removed
 				// fields.
 				updateFieldMap();
@@ -331,6 +334,12 @@ public class SdbFileSource {
 					fields.add(new SdbFileSourceField(name, type, fieldId));
 				}
 				this.newId = fis.readInt32();
+				// Headers written before defaults were stored end here.
+				for (int i = 0; i < len && fis.available() > 0; i++) {
+					String defaultType = fis.readString();
+					fields.get(i).defaultValueType = defaultType == null ? null : RecordsetDefaultValueType.valueOf(defaultType);
+					fields.get(i).defaultValue = fis.readString();
+				}
 				updateFieldMap();
 			}
 		}

@@ -4,7 +4,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -25,10 +27,14 @@ class SdbFileSourceTest {
         Recordset rs = src.getDataSnapshot();
         assertEquals(2, rs.getRowCount());
         assertEquals("", rs.getValue("Value"));
+        Files.write(Path.of(file + ".d1"), new byte[]{1, 2, 3}, StandardOpenOption.APPEND);
         src.insertRows(new DynamicRecordset().addField("Class").addField("Value").addRow().addCell("d").addCell("v"));
+        src.defineFieldDefault("Value", RecordsetFieldType.StringField, RecordsetDefaultValueType.Constant, "x");
 
-        Recordset reopened = new SdbFileSource("state", file).getDataSnapshot();
+        SdbFileSource again = new SdbFileSource("state", file);
+        Recordset reopened = again.getDataSnapshot();
         assertArrayEquals(new String[]{"a", "c", "d"}, reopened.getFieldData(reopened.getFieldIndex("Class")));
         assertArrayEquals(new String[]{"", "", "v"}, reopened.getFieldData(reopened.getFieldIndex("Value")));
+        assertEquals("x", again.insertRows(new DynamicRecordset().addField("Class").addRow().addCell("e")).getValue("Value"));
     }
 }
