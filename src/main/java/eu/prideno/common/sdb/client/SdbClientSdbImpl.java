@@ -118,8 +118,9 @@ public class SdbClientSdbImpl implements SdbClient {
 
     /**
      * A transaction holds transactionLock from construction until commit, so commands that take
-     * the lock (listDatabases, close) wait while it is open. There is no rollback: closing without
-     * a commit throws, and the lock stays held.
+     * the lock (listDatabases, close, newTransaction) wait while it is open; they take it outside
+     * this client's monitor, so the transaction's own calls go on meanwhile. There is no rollback:
+     * closing without a commit releases the lock and throws.
      */
     public class TransactionImpl extends SdbTransaction {
         boolean committed = false;
@@ -129,8 +130,10 @@ public class SdbClientSdbImpl implements SdbClient {
 
         @Override
         public void close() {
-            if (!committed)
+            if (!committed) {
+                transactionLock.unlock();
                 throw new RuntimeException("Rolling back is not implemented in SDB");
+            }
         }
 
         @Override
@@ -176,12 +179,12 @@ public class SdbClientSdbImpl implements SdbClient {
 
 
     @Override
-    public synchronized SdbTransaction newTransaction() {
+    public SdbTransaction newTransaction() {
         return new TransactionImpl();
     }
 
     @Override
-    public synchronized Iterable<String> listDatabases() throws IOException {
+    public Iterable<String> listDatabases() throws IOException {
         CommandResponse commandResponse;
         // Taken only around the send, so the reply is parsed after the lock is released.
         transactionLock.lock();
@@ -402,7 +405,7 @@ public class SdbClientSdbImpl implements SdbClient {
 
 
     @Override
-    public synchronized void close() throws Exception {
+    public void close() throws Exception {
         // Waits for any open transaction to commit before the connection is closed.
         transactionLock.lock();
         try {
