@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 public class SdbClientConnection implements DatabaseConnection, AutoCloseable {
 
@@ -299,6 +300,11 @@ public class SdbClientConnection implements DatabaseConnection, AutoCloseable {
 		public String execute() throws IOException {
 			String id;
 			synchronized(lock) {
+				if (onlyExistingFields) {
+					TreeSet<String> existing = new TreeSet<>(String::compareToIgnoreCase);
+					sdbClient.listFields(table).forEach(existing::add);
+					map.keySet().retainAll(existing);
+				}
 				id = sdbClient.insertData(table, map);
 			}
 			return id;
@@ -353,8 +359,7 @@ public class SdbClientConnection implements DatabaseConnection, AutoCloseable {
 	
 	public SingleRowStatement insertOrUpdate(String table, String fields, Object... values) throws IOException {
 		String[] field = fields.split(",");
-		// Fields are split on "," without trimming here; the select trims them, but the insert
-		// uses the untrimmed names.
+		// Fields are split on "," without trimming here; the select and the insert trim them.
 		if(field.length != values.length) throw new RuntimeException("Field and value counts do not match");
 	    Recordset select = select(table, field, values);
 		if (select.exists()) {
@@ -365,10 +370,10 @@ public class SdbClientConnection implements DatabaseConnection, AutoCloseable {
 		InsertStatement insertStatement = new InsertStatement(table, true);
 		for (int index = 0; index < field.length; index++) {
 			if(values[index] == null) {
-				insertStatement.addValueNull(field[index]);
+				insertStatement.addValueNull(field[index].trim());
 			}
 			else {
-				insertStatement.addValue(field[index], String.valueOf(values[index]));
+				insertStatement.addValue(field[index].trim(), String.valueOf(values[index]));
 			}
 		}
 		return insertStatement;
@@ -471,7 +476,7 @@ public class SdbClientConnection implements DatabaseConnection, AutoCloseable {
 	// USEFULL SYSTEM ALERT AND PROPERTY MAPS 
 	// =====================================================
 	
-	private static boolean propertyTableCreated = false;
+	private boolean propertyTableCreated = false;
 	
 	private void ensurePropertyTableExists() throws IOException {
 		synchronized(STATIC_LOCK) {
@@ -498,10 +503,10 @@ public class SdbClientConnection implements DatabaseConnection, AutoCloseable {
 	}
 
 	/**
-	 * Shared by all instances, so only the first connection in the JVM to need it checks the Alert
-	 * table schema. Connections to other databases rely on it being set up already.
+	 * Kept per connection, so each connection checks the Alert table schema of its own database
+	 * once.
 	 */
-	private static boolean alertTableCreated = false;
+	private boolean alertTableCreated = false;
 	
 	private void ensureAlertTableExists() throws IOException {
 		synchronized(STATIC_LOCK) {
@@ -744,16 +749,19 @@ public class SdbClientConnection implements DatabaseConnection, AutoCloseable {
 		// compare case-insensitively, so "A.sql" hits the same entry.
 		String sqlFileName = sqlFile + (sqlFile.endsWith(".sql") ? "" : ".sql");
 		String text;
+		// Cached under the full resource path, so files of the same name under other base classes
+		// stay apart.
+		String cacheKey = prepareSqlPath() + sqlFileName;
 		// The flag is read without synchronization; a change made on another thread may be seen
 		// late, and an entry loaded just before disabling can be put after the clear.
 		if (cacheSqlFiles) {
 			// Lookup and load run under one lock, so concurrent callers read a given file at most
 			// once while caching is on; loads of unrelated files wait for each other meanwhile.
 			synchronized(SQL_FILE_CACHE) {
-				text = SQL_FILE_CACHE.get(sqlFileName);
+				text = SQL_FILE_CACHE.get(cacheKey);
 				if (text == null) {
 					text = loadSqlFileText(sqlFileName, sqlFile);
-					SQL_FILE_CACHE.put(sqlFileName, text);
+					SQL_FILE_CACHE.put(cacheKey, text);
 				}
 			}
 		}

@@ -64,6 +64,15 @@ class PgRowsTest {
     }
 
     @Test
+    void insertOnlyExistingTrimmedFields() throws IOException {
+        db.expectTable("Part").expectField("Class").expectField("Component");
+        String id = db.insertOrUpdate("Part", "Class, Component", "box", "z").execute();
+        assertEquals("z", db.select("Part", id).getValue("Component"));
+        id = db.insert("Part", true).addValue("Class", "lid").addValue("Nope", "x").execute();
+        assertEquals("lid", db.select("Part", id).getValue("Class"));
+    }
+
+    @Test
     void tripleCountAndOperator() {
         RuntimeException ex = assertThrows(RuntimeException.class, () -> db.select("State", "Class, Component", "door"));
         assertEquals("Invalid count of values for select from table 'State'", ex.getMessage());

@@ -1,6 +1,7 @@
 package eu.prideno.common.sdb.client;
 
 import eu.prideno.raspui.base.data.DBHelper;
+import eu.prideno.common.sdb.Recordset;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -62,5 +63,14 @@ class PgSqlTest {
         Set<String> listed = new HashSet<>();
         db.listSqlFiles().forEach(listed::add);
         assertEquals(Set.of("count_state.sql", "sub/b.sql"), listed);
+
+        SdbClientConnection.setCacheSqlFiles(true);
+        assertEquals(2, db.executeQueryFile("sub/b").getInteger("n"));
+        File other = new File(SRC, "eu/prideno/common/sdb/sql/sub/b.sql");
+        other.getParentFile().mkdirs();
+        Files.writeString(other.toPath(), "select 3 as n");
+        db.setBaseForSqlFiles(Recordset.class);
+        assertEquals(3, db.executeQueryFile("sub/b").getInteger("n"));
+        SdbClientConnection.setCacheSqlFiles(false);
     }
 }
