@@ -12,7 +12,12 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -108,6 +113,15 @@ class SdbBackendTest {
             assertEquals("1", db.insert("Event").addValue("Class", "a").execute());
             assertEquals("2", db.insert("Event").addValue("Class", "b").execute());
         }
+        try (SdbClientConnection other = stub.connect("ids2")) {
+            other.addAlert("printer", "y", "Jam", AlertSeverity.Warning);
+            assertEquals("alert.y", other.select("Alert").getValue("Class"));
+        }
+        for (String name : List.of("ids", "ids2"))
+            try (SdbClientConnection db = stub.connect(name)) {
+                db.setProperty("k", name);
+                assertEquals(name, db.getPropertyStr("k"));
+            }
     }
 
     @Test
@@ -122,7 +136,25 @@ class SdbBackendTest {
                     .getMessage().startsWith("UPD: Row not found"));
             DatabaseTransaction t = db.newTransaction();
             assertEquals("Rolling back is not implemented in SDB", assertThrows(RuntimeException.class, t::close).getMessage());
-            t.commit();
+            assertTimeoutPreemptively(Duration.ofSeconds(5), () -> db.getSdbClient().listDatabases());
         }
+    }
+
+    @Test
+    void listingWaitsForAnotherThreadsTransaction() throws Exception {
+        SdbClientConnection db = stub.connect("tx");
+        db.expectTable("State").expectField("Class");
+        ExecutorService a = Executors.newSingleThreadExecutor();
+        DatabaseTransaction t = a.submit(db::newTransaction).get();
+        List<String> listed = new ArrayList<>();
+        Thread b = new Thread(() -> assertDoesNotThrow(() -> db.getSdbClient().listDatabases().forEach(listed::add)));
+        b.start();
+        while (b.getState() != Thread.State.WAITING) Thread.sleep(10);
+        assertEquals("1", a.submit(() -> db.insert("State").addValue("Class", "a").execute()).get(5, TimeUnit.SECONDS));
+        a.submit(t::commit).get();
+        b.join(5000);
+        assertTrue(listed.contains("tx"));
+        a.shutdown();
+        db.close();
     }
 }
