@@ -296,7 +296,8 @@ public class SdbRecordStreamPostgresImpl implements Record, RecordReader {
     @Override
     public boolean exists() {
         try {
-            return resultSet.isAfterLast();
+            // getRow is 0 before the first row and past the last one.
+            return resultSet.getRow() > 0;
         } catch (SQLException ex) {
             throw new RuntimeException(ex);
         }

@@ -38,6 +38,10 @@ class PgReaderTest {
         assertEquals("b", rows.get(1).getValue("Class"));
         assertEquals(3, rows.get(2).getInteger("StateId"));
         assertEquals(0, rows.get(0).getRowIndex());
+        assertFalse(((Record) reader).exists());
         reader.close();
+        try (RecordReader again = db.getSdbClient().reader("state")) {
+            assertTrue(again.iterate().next().exists());
+        }
     }
 }
