@@ -79,16 +79,15 @@ public class BufferedDataSource implements GridDataSource {
 		}
 	}             
 	/**
-	 * Returns -1 when the row should come before the pivot; numeric keys are compared with larger
-	 * values first after applying sortMultiplier, so the sign is reversed against the usual
-	 * ordering.
+	 * Returns -1 when the row should come before the pivot; numeric keys are compared after
+	 * applying sortMultiplier, so descending order puts larger values first.
 	 */
 	private int compareRows(int index, Double pivotD, CollationKey pivotCK) { 
 		if (numeric) {
 			double value = iKeys[index] * sortMultiplier;
 			if (value == pivotD) {
 				return 0;
-			} else if (value > pivotD) {
+			} else if (value < pivotD) {
 				return -1; 
 			} else { 
 				return 1; 

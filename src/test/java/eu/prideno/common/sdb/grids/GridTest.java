@@ -28,5 +28,10 @@ class GridTest {
         g.filter("");
         assertEquals(4, g.getRowCount());
         assertEquals("12.50", g.getSummary(1));
+
+        g.getColumnInfo(1).setDataType(GridDataType.Number);
+        g.sort(1, GridDataSource.SortOrder.Ascending);
+        assertEquals("2", g.getData(1, 2));
+        assertEquals("10,5", g.getData(1, 3));
     }
 }
