@@ -1,6 +1,6 @@
 package eu.prideno.utils;
 
-import com.valbevik.javasysmon.JavaSysMon;
+import com.jezhumble.javasysmon.JavaSysMon;
 
 import eu.prideno.common.logging.Log;
 

@@ -1,7 +1,7 @@
 package eu.prideno.raspui.base.debug;
 
 import com.google.gson.Gson;
-import com.valbevik.javasysmon.JavaSysMon;
+import com.jezhumble.javasysmon.JavaSysMon;
 
 import java.util.Objects;
 
