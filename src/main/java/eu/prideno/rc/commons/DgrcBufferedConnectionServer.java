@@ -175,7 +175,6 @@ public class DgrcBufferedConnectionServer extends SslTcpServer {
                         // Marking the connection under the lock tells internalAcquireConnection to
                         // wait until this ping ends.
                         connectionBeingRefreshed = connection;
-                        boolean remove = true;
                         removeReason = null;
                     }
                     try {
