@@ -476,7 +476,7 @@ public class DgrcBufferedConnectionServer extends SslTcpServer {
         }
         // The stored value is the square root of the ping. For example, 400 ms gives 20 and 100 ms
         // gives 10, while -1 gives NaN, which casts to 0.
-        int value = (byte) (int) Math.sqrt(ping * 1.0);
+        int value = (byte) Math.sqrt(ping);
         synchronized (heartbeat) {
             LastPing lastPing = heartbeat.get(guid);
             if (lastPing == null) {
