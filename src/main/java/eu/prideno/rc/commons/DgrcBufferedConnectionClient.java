@@ -200,7 +200,6 @@ public class DgrcBufferedConnectionClient {
             if (getCount() < desiredCount) {
                 try {
                     id++;
-                    final int connectionId = id;
                     final String name = "Connection-" + id;
                     try {
                         // The status file is shared with the connection threads, so every change
@@ -228,7 +227,7 @@ public class DgrcBufferedConnectionClient {
                                     ThreadUtils.sleep(30000);
                                 }
                             }
-                        }, "DGRC-client Connection #" + connectionId + " to " + host + ":" + port);
+                        }, "DGRC-client Connection #" + id + " to " + host + ":" + port);
                         thread.start();
                     } finally {
                         synchronized (statusFile) {
