@@ -45,7 +45,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The program's jobs (kiosk.md K1-K7): Kioskstarter.main once, the DgMan stand-in, clicks with java.awt.Robot. */
+/** The program's jobs: Kioskstarter.main once, the DgMan stand-in, clicks with java.awt.Robot. */
 class KioskstarterTest {
     static final String CATALOG = "kiosk_ui_test";
     static final File CACHE = new File("/dgs/deploy/cache/kiosk-test");
