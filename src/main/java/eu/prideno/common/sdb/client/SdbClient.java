@@ -28,7 +28,7 @@ public interface SdbClient extends AutoCloseable {
 
     void createReference(String tableName, String fieldName, String referencedTable, String referencedField) throws IOException;
 
-    void createTable(String tableName, String mandatoryField) throws IOException;
+    void createTable(String databaseName, String tableName) throws IOException;
 
     SdbTransaction newTransaction();
 
@@ -86,10 +86,7 @@ public interface SdbClient extends AutoCloseable {
 
     void createIndex(String tableName, String... fields);
 
-    /**
-     * Unlike createIndex, the first argument here is named as a field, not a table.
-     */
-    void deleteIndex(String fieldName, String... fields);
+    void deleteIndex(String tableName, String... fields);
 
     /**
      * The rewrite flag decides what happens when newName already exists.
