@@ -229,11 +229,11 @@ public class BufferedDataSource implements GridDataSource {
 	}
 
 	/**
-	 * Despite the name, this is a case-insensitive substring test, not a regular expression match.
+	 * A case-insensitive substring test, not a regular expression match.
 	 */
-	private boolean regex(String value, String regex) { 
-		regex = regex.toLowerCase();
-		return value.toLowerCase().contains(regex); 
+	private boolean containsIgnoreCase(String value, String part) { 
+		part = part.toLowerCase();
+		return value.toLowerCase().contains(part); 
 	} 
 	private String filterText = "";
 	@Override 
@@ -253,7 +253,7 @@ public class BufferedDataSource implements GridDataSource {
 				DataRow dr = dataRows.get(i);
 				for (int j = 0; j < cc; j++) {
 					// AutoLP columns are never searched, since they do not hold user data.
-					if (columnInfos.get(j).getDataType() != GridDataType.AutoLP && regex(dr.getColumn(j),regex)) { 
+					if (columnInfos.get(j).getDataType() != GridDataType.AutoLP && containsIgnoreCase(dr.getColumn(j),regex)) { 
 						filterIndex[fi++] = i;
 						break;
 					}
@@ -283,7 +283,7 @@ public class BufferedDataSource implements GridDataSource {
 			boolean ok = true; 
 			for (int j = 0; j < cc; j++) { 
 				// Empty entries match anything; every other entry must be contained in its column.
-				if (!regex[j].isEmpty() && !regex(dr.getColumn(j),regex[j])) { 
+				if (!regex[j].isEmpty() && !containsIgnoreCase(dr.getColumn(j),regex[j])) { 
 					ok = false; 
 					break; 
 				}
