@@ -160,7 +160,6 @@ public class BufferedDataSource implements GridDataSource {
 			// Keys are built over every row, not only filtered ones, because quicksort works on
 			// dataRows.
 			iKeys = new double[getOrgRowCount()];
-			GridDataType gdt = cInfo.getDataType(); 
 			for (int i = 0; i < getOrgRowCount(); i++) { 
 				iKeys[i] = indexFText(dataRows.get(i).columns.get(sortColumnIndex));
 			} 
