@@ -68,7 +68,7 @@ public enum GridDataType {
 				}    
 				else { 
 					// dateFormat is shared by all constants; DateFormat is not thread-safe.
-					return (double)dateFormat.parse(value).getTime() / 8.64E06; 
+					return dateFormat.parse(value).getTime() / 8.64E06; 
 				}    
 			} catch (Exception ex) { 
 				return 0;  
