@@ -578,8 +578,7 @@ public class SdbFileSource {
 				});
 			}
 		}
-		StaticRecordset sr = new StaticRecordset(columns, data, "SDB snapshot " + dgsdbFile.getName() + " at " + DateTime.getDateTimeToString(false));
-		return sr; 
+		return new StaticRecordset(columns, data, "SDB snapshot " + dgsdbFile.getName() + " at " + DateTime.getDateTimeToString(false));
 	}
 
 	// getDataSnapshot(conditions) - Gets filtered Recordset using input "conditions" Recordset
