@@ -181,7 +181,6 @@ public class SdbClientConnection implements DatabaseConnection, AutoCloseable {
 	}
 	
 	public TableExpectation expectTable(String tableName) throws IOException {
-		TableExpectation e;
 		synchronized(lock) {
 			// The table is only created when reported NotExisting; other statuses fall through and
 			// still return an expectation.
@@ -189,9 +188,8 @@ public class SdbClientConnection implements DatabaseConnection, AutoCloseable {
 			if (status==SdbStatusCodes.TableStatus.NotExisting) {
 				sdbClient.createTable(database, tableName);
 			}
-			e = this.new TableExpectation(tableName);
+			return new TableExpectation(tableName);
 		}
-		return e;
 	}
 
 	// DATA MANAGEMENT
@@ -298,16 +296,14 @@ public class SdbClientConnection implements DatabaseConnection, AutoCloseable {
 		
 		@Override
 		public String execute() throws IOException {
-			String id;
 			synchronized(lock) {
 				if (onlyExistingFields) {
 					TreeSet<String> existing = new TreeSet<>(String::compareToIgnoreCase);
 					sdbClient.listFields(table).forEach(existing::add);
 					map.keySet().retainAll(existing);
 				}
-				id = sdbClient.insertData(table, map);
+				return sdbClient.insertData(table, map);
 			}
-			return id;
 		}
 		public InsertStatement(String table, boolean onlyExistingFields) {
 			this.table = table;
@@ -324,11 +320,9 @@ public class SdbClientConnection implements DatabaseConnection, AutoCloseable {
 			// The row id is put into the value map under "<table>Id" at execution, overriding any
 			// value added for that key.
 			map.put(table + "Id", rowId);
-			String id;
 			synchronized(lock) {
-				id = sdbClient.updateData(table, map);
+				return sdbClient.updateData(table, map);
 			}
-			return id;
 		}
 	
 		public UpdateStatement(String table, String rowId) {
@@ -790,8 +784,7 @@ public class SdbClientConnection implements DatabaseConnection, AutoCloseable {
 		} catch(IOException ex) {
 			throw new RuntimeException("Error whilst opening the sql file " + sqlFile + ". " + ex.getMessage());
 		}
-		String text = sl.getText();
-		return text;
+		return sl.getText();
 	}
 
 	public String prepareSqlPath() {
