@@ -622,12 +622,12 @@ public class SdbFileSource {
 				}
 			}
 		}
-		int[] idsa = new int[foundRowIds.size()];
-		int idsai = 0;
+		int[] ids = new int[foundRowIds.size()];
+		int idIndex = 0;
 		for (Integer value : foundRowIds) {
-			idsa[idsai++] = value;
+			ids[idIndex++] = value;
 		}
-		MasterIndex filteredIndex = readMasterIndex(idsa);
+		MasterIndex filteredIndex = readMasterIndex(ids);
 		return getDataSnapshot(filteredIndex);
 	}
 
