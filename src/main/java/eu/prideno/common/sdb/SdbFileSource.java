@@ -76,8 +76,8 @@ public class SdbFileSource {
 			this.name = name;
 			this.fieldType = fieldType;
 			this.fieldId = fieldId;
-			this.indexFile = new File(fileName + ".i" + String.valueOf(fieldId));
-			this.dataFile = new File(fileName + ".d" + String.valueOf(fieldId));
+			this.indexFile = new File(fileName + ".i" + fieldId);
+			this.dataFile = new File(fileName + ".d" + fieldId);
 			if (this.indexFile.exists()) {
 				readNextPtr();
 			} else {
