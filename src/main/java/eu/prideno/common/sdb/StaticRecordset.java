@@ -105,9 +105,9 @@ public class StaticRecordset extends Recordset {
     }
 
     @Override
-    public String getValue(final int id) {
+    public String getValue(final int fieldIndex) {
         // Reads the row selected by setRowIndex; the index is not checked against rowCount.
-        return data[id][rowIndex];
+        return data[fieldIndex][rowIndex];
     }
 
     @Override

@@ -529,9 +529,9 @@ public class BufferedDataSource implements GridDataSource {
 	}     
 	
 	@Override 
-	public String getValue(int id) {
+	public String getValue(int columnIndex) {
 	if (rowIndex >= 0 && rowIndex < dataRows.size()) {
-	return getData(id, rowIndex);
+	return getData(columnIndex, rowIndex);
 	} else 
 	return null; 
 	}     

@@ -22,7 +22,7 @@ public interface GridDataSource {
 	public void filter(String[] regex); 
 	public boolean isEmpty(); 
 	public String getSummary(int columnIndex);
-	public String getValue(int id);
+	public String getValue(int columnIndex);
 	public String getValue(String fieldName);     	
 	/**
 	 * Sets the cursor row used by both getValue methods.
