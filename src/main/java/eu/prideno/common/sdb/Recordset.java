@@ -254,27 +254,27 @@ public abstract class Recordset implements Record,RecordReader {
 	public boolean locate(int colIndex, String value) {
 		// On a match the cursor is left on the matching row; the old position is put back only
 		// when nothing matches. The read() cursor is not touched.
-		int x = getRowIndex();
+		int savedRowIndex = getRowIndex();
 		setRowIndex(0);
 		while(!eof()) {
 			// A null cell never matches; the search value may be null and then never matches.
 			if(value!=null && value.equals(this.getValue(colIndex))) return true;
 			this.next();	
 		}
-		this.setRowIndex(x);
+		this.setRowIndex(savedRowIndex);
 		return false;
 	}	
 	public boolean locateIgnoreCase(String fldName, String value) {
 		return locateIgnoreCase(this.getFieldIndex(fldName),value);
 	}
 	public boolean locateIgnoreCase(int colIndex, String value) {
-		int x = getRowIndex();
+		int savedRowIndex = getRowIndex();
 		setRowIndex(0);
 		while(!eof()) {
 			if(value!=null && value.equalsIgnoreCase(this.getValue(colIndex))) return true;
 			this.next();	
 		}
-		this.setRowIndex(x);
+		this.setRowIndex(savedRowIndex);
 		return false;
 	}
 	String[] getFieldData(int fieldIndex) {
