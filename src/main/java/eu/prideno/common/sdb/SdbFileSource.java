@@ -76,8 +76,8 @@ public class SdbFileSource {
 			this.name = name;
 			this.fieldType = fieldType;
 			this.fieldId = fieldId;
-			this.indexFile = new File(fileName + ".i" + String.valueOf(fieldId));
-			this.dataFile = new File(fileName + ".d" + String.valueOf(fieldId));
+			this.indexFile = new File(fileName + ".i" + fieldId);
+			this.dataFile = new File(fileName + ".d" + fieldId);
 			if (this.indexFile.exists()) {
 				readNextPtr();
 			} else {
@@ -578,8 +578,7 @@ public class SdbFileSource {
 				});
 			}
 		}
-		StaticRecordset sr = new StaticRecordset(columns, data, "SDB snapshot " + dgsdbFile.getName() + " at " + DateTime.getDateTimeToString(false));
-		return sr; 
+		return new StaticRecordset(columns, data, "SDB snapshot " + dgsdbFile.getName() + " at " + DateTime.getDateTimeToString(false));
 	}
 
 	// getDataSnapshot(conditions) - Gets filtered Recordset using input "conditions" Recordset
@@ -623,12 +622,12 @@ public class SdbFileSource {
 				}
 			}
 		}
-		int[] idsa = new int[foundRowIds.size()];
-		int idsai = 0;
+		int[] ids = new int[foundRowIds.size()];
+		int idIndex = 0;
 		for (Integer value : foundRowIds) {
-			idsa[idsai++] = value;
+			ids[idIndex++] = value;
 		}
-		MasterIndex filteredIndex = readMasterIndex(idsa);
+		MasterIndex filteredIndex = readMasterIndex(ids);
 		return getDataSnapshot(filteredIndex);
 	}
 

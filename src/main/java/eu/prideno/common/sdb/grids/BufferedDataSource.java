@@ -160,7 +160,6 @@ public class BufferedDataSource implements GridDataSource {
 			// Keys are built over every row, not only filtered ones, because quicksort works on
 			// dataRows.
 			iKeys = new double[getOrgRowCount()];
-			GridDataType gdt = cInfo.getDataType(); 
 			for (int i = 0; i < getOrgRowCount(); i++) { 
 				iKeys[i] = indexFText(dataRows.get(i).columns.get(sortColumnIndex));
 			} 
@@ -229,11 +228,11 @@ public class BufferedDataSource implements GridDataSource {
 	}
 
 	/**
-	 * Despite the name, this is a case-insensitive substring test, not a regular expression match.
+	 * A case-insensitive substring test, not a regular expression match.
 	 */
-	private boolean regex(String value, String regex) { 
-		regex = regex.toLowerCase();
-		return value.toLowerCase().contains(regex); 
+	private boolean containsIgnoreCase(String value, String part) { 
+		part = part.toLowerCase();
+		return value.toLowerCase().contains(part); 
 	} 
 	private String filterText = "";
 	@Override 
@@ -253,7 +252,7 @@ public class BufferedDataSource implements GridDataSource {
 				DataRow dr = dataRows.get(i);
 				for (int j = 0; j < cc; j++) {
 					// AutoLP columns are never searched, since they do not hold user data.
-					if (columnInfos.get(j).getDataType() != GridDataType.AutoLP && regex(dr.getColumn(j),regex)) { 
+					if (columnInfos.get(j).getDataType() != GridDataType.AutoLP && containsIgnoreCase(dr.getColumn(j),regex)) { 
 						filterIndex[fi++] = i;
 						break;
 					}
@@ -283,7 +282,7 @@ public class BufferedDataSource implements GridDataSource {
 			boolean ok = true; 
 			for (int j = 0; j < cc; j++) { 
 				// Empty entries match anything; every other entry must be contained in its column.
-				if (!regex[j].isEmpty() && !regex(dr.getColumn(j),regex[j])) { 
+				if (!regex[j].isEmpty() && !containsIgnoreCase(dr.getColumn(j),regex[j])) { 
 					ok = false; 
 					break; 
 				}
@@ -530,9 +529,9 @@ public class BufferedDataSource implements GridDataSource {
 	}     
 	
 	@Override 
-	public String getValue(int id) {
+	public String getValue(int columnIndex) {
 	if (rowIndex >= 0 && rowIndex < dataRows.size()) {
-	return getData(id, rowIndex);
+	return getData(columnIndex, rowIndex);
 	} else 
 	return null; 
 	}     
