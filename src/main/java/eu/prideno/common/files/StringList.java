@@ -768,7 +768,7 @@ public class StringList implements AutoCloseable, Iterable<String> {
 
         Comparator<String> c = ignoreKeyCase ? String::compareToIgnoreCase : String::compareTo;
         int lengthSeparator = nameValueSeparator.length();
-        int lengthSeparator2 = sl.nameValueSeparator.length();
+        int otherLengthSeparator = sl.nameValueSeparator.length();
         for (int i = 0; i < count(); i++) {
             if (!compareKeyValues) {
                 // Raw mode compares whole lines, so lines that use different separators never
@@ -795,21 +795,21 @@ public class StringList implements AutoCloseable, Iterable<String> {
                 ln = sl.data.get(i);
 
                 a = ln.indexOf(sl.nameValueSeparator);
-                String key2;
-                String value2;
+                String otherKey;
+                String otherValue;
                 if (a < 0) {
-                    key2 = ln;
-                    value2 = "";
+                    otherKey = ln;
+                    otherValue = "";
                 } else {
-                    key2 = ln.substring(0, a);
-                    value2 = ln.substring(a + lengthSeparator2, ln.length());
+                    otherKey = ln.substring(0, a);
+                    otherValue = ln.substring(a + otherLengthSeparator, ln.length());
                 }
 
 
-                if (c.compare(key, key2) != 0)
+                if (c.compare(key, otherKey) != 0)
                     return false;
 
-                if (c.compare(value, value2) != 0)
+                if (c.compare(value, otherValue) != 0)
                     return false;
             }
         }
