@@ -75,9 +75,9 @@ public class StringList implements AutoCloseable, Iterable<String> {
     public void setText(String value) {
         // String.split drops trailing empty strings, so "a\r\nb\r\n" yields [a, b]; an empty value
         // yields a single empty line.
-        String[] x = value.split(breakLine);
+        String[] lines = value.split(breakLine);
         data.clear();
-        data.addAll(Arrays.asList(x));
+        data.addAll(Arrays.asList(lines));
     }
 
     /**
@@ -336,10 +336,10 @@ public class StringList implements AutoCloseable, Iterable<String> {
      */
     public String[] getLines() {
         // Returns a fresh array, so changes to it do not affect the list.
-        String[] x = new String[data.size()];
+        String[] lines = new String[data.size()];
         for (int i = 0; i < data.size(); i++)
-            x[i] = data.get(i);
-        return x;
+            lines[i] = data.get(i);
+        return lines;
     }
 
     /**
@@ -367,9 +367,9 @@ public class StringList implements AutoCloseable, Iterable<String> {
             // Splits at the first separator only (limit 2), so "a=b=c" gives the value "b=c";
             // lines without a separator are skipped, and a missing name returns an empty string,
             // never null.
-            String[] x = get(i).split(getNameValueSeparator(), 2);
-            if (x.length > 1 && x[0].equalsIgnoreCase(name))
-                return x[1];
+            String[] parts = get(i).split(getNameValueSeparator(), 2);
+            if (parts.length > 1 && parts[0].equalsIgnoreCase(name))
+                return parts[1];
         }
         return "";
     }
@@ -412,10 +412,10 @@ public class StringList implements AutoCloseable, Iterable<String> {
         for (int i = 0; i < count(); i++) {
             // Splits at the first separator only, as getValue does, so "name=" with an empty value
             // is found and replaced.
-            String[] x = get(i).split(getNameValueSeparator(), 2);
+            String[] parts = get(i).split(getNameValueSeparator(), 2);
             // Names match ignoring case, but the replacement line uses the caller's spelling of
             // name.
-            if (x.length > 1 && x[0].equalsIgnoreCase(name)) {
+            if (parts.length > 1 && parts[0].equalsIgnoreCase(name)) {
                 set(i, name + nameValueSeparator + value);
                 return;
             }
@@ -438,8 +438,8 @@ public class StringList implements AutoCloseable, Iterable<String> {
      * @param lines text to add.
      */
     public void addText(String lines) {
-        String[] x = lines.split(breakLine);
-        data.addAll(Arrays.asList(x));
+        String[] splitLines = lines.split(breakLine);
+        data.addAll(Arrays.asList(splitLines));
     }
 
     /**
@@ -454,11 +454,11 @@ public class StringList implements AutoCloseable, Iterable<String> {
         // Regex split drops trailing empties: "key=" gives [key] and is caught by the endsWith
         // check, "=v" gives ["", v] and so an empty name, and a line with no separator gives an
         // empty name.
-        String[] x = line.split(sep);
-        if (x.length > 1)
-            return x[0];
+        String[] parts = line.split(sep);
+        if (parts.length > 1)
+            return parts[0];
         else if (line.endsWith(sep))
-            return x[0];
+            return parts[0];
         else
             return "";
     }
@@ -472,9 +472,9 @@ public class StringList implements AutoCloseable, Iterable<String> {
     public String getValueFromIndex(int index) {
         String line = data.get(index);
         // Splits at the first separator only, so "a=b=c" yields "b=c" here, as getValue does.
-        String[] x = line.split(getNameValueSeparator(), 2);
-        if (x.length > 1)
-            return x[1];
+        String[] parts = line.split(getNameValueSeparator(), 2);
+        if (parts.length > 1)
+            return parts[1];
         else return "";
     }
 
