@@ -24,8 +24,8 @@ public class JsonConfigRepository {
 	 */
 	public static synchronized <T> T get(Class<T> tClass) {
 		if(tClass==null) throw new RuntimeException("Configuration class is null");
-		Object obj = CONFIG_REPOSITORY.get(tClass);
-		if(obj==null) {
+		Object config = CONFIG_REPOSITORY.get(tClass);
+		if(config==null) {
 			// Seek for the config file name
 			String baseFileName;
 			if(tClass.isAnnotationPresent(ConfigFile.class)) {
@@ -53,29 +53,29 @@ public class JsonConfigRepository {
 				try{
 					// Without a file the class needs an accessible no-argument constructor;
 					// otherwise the call fails with a RuntimeException.
-					obj = tClass.newInstance();
+					config = tClass.newInstance();
 				} catch (InstantiationException | IllegalAccessException ex) {
 					throw new RuntimeException("Error while constructing default configuration for \"" + tClass.getCanonicalName() + "\"", ex);
 				}
 			} else {
 				// Config file present - load it
 				try {
-					obj = GsonUtils.fromFile(file, tClass);
+					config = GsonUtils.fromFile(file, tClass);
 				} catch (Exception ex) {
 					throw new RuntimeException("Error while reading the configuration of \"" + tClass.getCanonicalName() + "\" from \"" + file.getAbsolutePath() + "\"", ex);
 				}
 			}
 			// One way or another the config will be put into the repository
-			CONFIG_REPOSITORY.put(tClass, obj);
+			CONFIG_REPOSITORY.put(tClass, config);
 		}
 		
-		if(obj!=null){
+		if(config!=null){
 			// Guards against an object stored in the public map under the wrong class key.
-			if(!tClass.isInstance(obj)) {
-				throw new RuntimeException("Currently known configuration of type " + obj.getClass().getCanonicalName() + " cannot be cast to " + tClass.getCanonicalName());
+			if(!tClass.isInstance(config)) {
+				throw new RuntimeException("Currently known configuration of type " + config.getClass().getCanonicalName() + " cannot be cast to " + tClass.getCanonicalName());
 			}
 		}
 		
-		return tClass.cast(obj);
+		return tClass.cast(config);
 	}
 }
