@@ -63,7 +63,7 @@ public final class DateTime
     {
         // Holds the difference between the two dates, each packed as year*10000 + month*100 + day;
         // it is zero only when all three parts match.
-        int x = 0;
+        int difference = 0;
 
         // Two nulls count as the same date and a single null as a different one, before any
         // calendar is touched.
@@ -77,16 +77,16 @@ public final class DateTime
         tmpgc.setTime(a);
         // Example: 7 March 2015 packs to 20150000 + 200 + 7 = 20150207, since Calendar.MONTH is
         // zero-based.
-        x += (tmpgc.get(java.util.Calendar.YEAR) * 10000);
-        x += (tmpgc.get(java.util.Calendar.MONTH) * 100);
-        x += tmpgc.get(java.util.Calendar.DAY_OF_MONTH) ;
+        difference += (tmpgc.get(java.util.Calendar.YEAR) * 10000);
+        difference += (tmpgc.get(java.util.Calendar.MONTH) * 100);
+        difference += tmpgc.get(java.util.Calendar.DAY_OF_MONTH) ;
 
         tmpgc.setTime(b);
-        x -= (tmpgc.get(java.util.Calendar.YEAR) * 10000);
-        x -= (tmpgc.get(java.util.Calendar.MONTH) * 100);
-        x -= tmpgc.get(java.util.Calendar.DAY_OF_MONTH);
+        difference -= (tmpgc.get(java.util.Calendar.YEAR) * 10000);
+        difference -= (tmpgc.get(java.util.Calendar.MONTH) * 100);
+        difference -= tmpgc.get(java.util.Calendar.DAY_OF_MONTH);
         
-        return x == 0;
+        return difference == 0;
     }
 
 	/**
@@ -101,14 +101,14 @@ public final class DateTime
 	{
 		// The directory is created relative to the working directory before the name is built;
 		// only a name is returned and no file is made.
-		String x = "./temp/";
-		java.io.File dir = new java.io.File(x);
+		String path = "./temp/";
+		java.io.File dir = new java.io.File(path);
 		dir.mkdirs();
 		
 		// Strips every separator from the millisecond timestamp, so 2013-01-01 11:16:20.960
 		// becomes 20130101111620960, followed by a dot and the extension.
-		x = x + getDateTimeToString(true).replace(" ", "").replace("-", "").replace(":", "").replace(".", "").replace(",", "") + "." + ext;
-		return x;
+		path = path + getDateTimeToString(true).replace(" ", "").replace("-", "").replace(":", "").replace(".", "").replace(",", "") + "." + ext;
+		return path;
 	}
 	
 	/**
@@ -349,15 +349,15 @@ public final class DateTime
     /**
      * Trim and return date as a date without time (day).
      * 
-     * @param x	Java date.
+     * @param date	Java date.
      * @return Date without time.
      */
-    public static java.util.Date trimDate( java.util.Date x )
+    public static java.util.Date trimDate( java.util.Date date )
     {
         // Works in the default time zone: the four time fields are zeroed and the date is kept,
         // giving local midnight of the same day.
         java.util.GregorianCalendar tmpgc = new java.util.GregorianCalendar();
-        tmpgc.setTime(x);
+        tmpgc.setTime(date);
         tmpgc.set(java.util.GregorianCalendar.MILLISECOND, 0);
         tmpgc.set(java.util.GregorianCalendar.SECOND, 0);
         tmpgc.set(java.util.GregorianCalendar.MINUTE, 0);
