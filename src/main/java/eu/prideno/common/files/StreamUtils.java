@@ -19,7 +19,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class StreamUtils {
     public static void copyStream(InputStream is, OutputStream os) throws IOException {
-        byte[] buffer = new byte[1048576]; // 1M
+        byte[] buffer = new byte[BUFFER_SIZE]; // 1M
         int length;
         while ((length = is.read(buffer)) > 0) {
             os.write(buffer, 0, length);
@@ -34,7 +34,7 @@ public class StreamUtils {
 
             md.reset();
 
-            byte[] buffer = new byte[1048576]; // 1M
+            byte[] buffer = new byte[BUFFER_SIZE]; // 1M
             int length;
             while ((length = is.read(buffer)) > 0) {
                 os.write(buffer, 0, length);
@@ -49,7 +49,7 @@ public class StreamUtils {
     }
 
     public static void copyStream(InputStream is, OutputStream os, long length) throws IOException {
-        byte[] buffer = new byte[1048576]; // 1M
+        byte[] buffer = new byte[BUFFER_SIZE]; // 1M
         long pos = 0;
         int read;
         // Requests at most 4096 bytes per read and never past the limit; for length 10000 the
@@ -67,7 +67,7 @@ public class StreamUtils {
 
             md.reset();
 
-            byte[] buffer = new byte[1048576]; // 1M
+            byte[] buffer = new byte[BUFFER_SIZE]; // 1M
             long pos = 0;
             int read;
             // Same bounded chunking as the plain length-limited copy, with each chunk hashed
