@@ -47,8 +47,8 @@ public class ImageUtils {
         float hscale = (float) img.getWidth() / width;
         float vscale = (float) img.getHeight() / height;
         float scale = (hscale < vscale) ? hscale : vscale;
-        int imgw = (int) Math.round(img.getWidth() / scale);
-        int imgh = (int) Math.round(img.getHeight() / scale);
+        int imgw = Math.round(img.getWidth() / scale);
+        int imgh = Math.round(img.getHeight() / scale);
         g.drawImage(img, (width - imgw) / 2, (height - imgh) / 2, imgw, imgh, null);
     }
 
