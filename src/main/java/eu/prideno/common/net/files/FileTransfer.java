@@ -21,7 +21,7 @@ public class FileTransfer {
 	public static final String DGFT_SHARED_KEY = "SHARED_KEY_PLACEHOLDER";
 	
 	public static void send(FileTransferType ftt, File file, String host, int port) throws IOException {
-		send(ftt, file, host, port, (ProgressIndicator) null);
+		send(ftt, file, host, port, null);
 	}
 	
 	public static void send(FileTransferType ftt, File file, String host, int port, ProgressIndicator progressIndicator) throws IOException {
@@ -70,7 +70,7 @@ public class FileTransfer {
 	}
 	
 	public static void serve(FileTransferType ftt, File file, int port) throws IOException {
-		serve(ftt, file, port, (ProgressIndicator) null);
+		serve(ftt, file, port, null);
 	}
 	
 	public static void serve(FileTransferType ftt, File file, int port, ProgressIndicator progressIndicator) throws IOException {
@@ -91,7 +91,7 @@ public class FileTransfer {
 	}
 	
 	public static void upload(FileTransferType ftt, File file, String host, int port, String[] args) throws IOException {
-		upload(ftt, file, host, port, args, (ProgressIndicator) null);
+		upload(ftt, file, host, port, args, null);
 		
 	}
 	
@@ -129,7 +129,7 @@ public class FileTransfer {
 	
 	// receive data from the specified address and port
 	public static void download(File file, String host, int port, String[] args) throws IOException {
-		download(file, host, port, args, (ProgressIndicator) null);
+		download(file, host, port, args, null);
 	}
 	
 	// receive data from the specified address and port
@@ -166,7 +166,7 @@ public class FileTransfer {
 	}
 	
 	public static String sendForId(FileTransferType ftt, File file, String host, int port, IdListener idListener) throws IOException {
-		return sendForId(ftt, file, host, port, (ProgressIndicator) null, idListener);
+		return sendForId(ftt, file, host, port, null, idListener);
 	}
 	
 	public static String sendForId(FileTransferType ftt, File file, String host, int port, ProgressIndicator progressIndicator, IdListener idListener) throws IOException {
@@ -218,15 +218,15 @@ public class FileTransfer {
 	}
 	
 	public static File recvSingleFromSocket(SocketIO io) throws IOException {
-		return recvSingleFromSocket(io, (OutputStream) null, (ProgressIndicator) null, null);
+		return recvSingleFromSocket(io, null, null, null);
 	}
 	
 	public static File recvSingleFromSocket(SocketIO io, ProgressIndicator progressIndicator) throws IOException {
-		return recvSingleFromSocket(io, (OutputStream) null, progressIndicator, null);
+		return recvSingleFromSocket(io, null, progressIndicator, null);
 	}
 	
 	public static File recvSingleFromSocket(SocketIO io, ProgressIndicator progressIndicator, NameListener nameListener) throws IOException {
-		return recvSingleFromSocket(io, (OutputStream) null, progressIndicator, nameListener);
+		return recvSingleFromSocket(io, null, progressIndicator, nameListener);
 	}
 	
 	public static File recvSingleFromSocket(SocketIO io, OutputStream os) throws IOException {
@@ -257,7 +257,7 @@ public class FileTransfer {
 		}
 		
 		// read file-transfer protocol version
-		int version = (int) io.readInt16();
+		int version = io.readInt16();
 		if ( (version <= 0) || (version > 2) ) {
 			throw new IOException("Unsupported file-transfer protocol version: " + version);
 		}
