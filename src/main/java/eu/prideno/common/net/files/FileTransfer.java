@@ -45,8 +45,7 @@ public class FileTransfer {
 				try (SocketIO io = new SocketIO(socket) ) {
 					switch (io.readString() ) {
 						case "send":
-							File file = recvSingleFromSocket(io, progressIndicator, nameListener);
-							return file;
+							return recvSingleFromSocket(io, progressIndicator, nameListener);
 						default:
 							throw new IOException("Connection failure");
 					}
@@ -60,8 +59,7 @@ public class FileTransfer {
 			try (SocketIO io = new SocketIO(socket) ) {
 				switch (io.readString() ) {
 					case "send":
-						File file = recvSingleFromSocket(io, progressIndicator, nameListener);
-						return file;
+						return recvSingleFromSocket(io, progressIndicator, nameListener);
 					default:
 						throw new IOException("Connection failure");
 				}
