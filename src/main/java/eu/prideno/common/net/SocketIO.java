@@ -419,8 +419,8 @@ public class SocketIO implements AutoCloseable {
             testInt48(a, b, 1);
             testInt48(a, b, 0x7fffffffL);
             testInt48(a, b, (long)0x80000000);
-            testInt48(a, b, (long)0xfffffffeL);
-            testInt48(a, b, (long)0xffffffff00000000L);
+            testInt48(a, b, 0xfffffffeL);
+            testInt48(a, b, 0xffffffff00000000L);
 
             System.out.println("All ok");
 
