@@ -60,29 +60,28 @@ public class HardwareAddress {
 		}
 
 		// Pads the address to 16 bytes; for a 6-byte address bytes 6 to 12 are zero.
-		byte[] mac2 = new byte[16];
-		for (int i = 0; i < mac2.length; i++) {
+		byte[] guidBytes = new byte[16];
+		for (int i = 0; i < guidBytes.length; i++) {
 			if (i < mac.length) {
-				mac2[i] = mac[i];
+				guidBytes[i] = mac[i];
 			} else {
-				mac2[i] = 0;
+				guidBytes[i] = 0;
 			}
 		}
 		// Fixed trailing bytes
-		mac2[13] = 52;
-		mac2[14] = 34;
-		mac2[15] = 19;
+		guidBytes[13] = 52;
+		guidBytes[14] = 34;
+		guidBytes[15] = 19;
 
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < mac2.length; i++) {
-			sb.append(String.format("%02X", mac2[i]));
+		for (int i = 0; i < guidBytes.length; i++) {
+			sb.append(String.format("%02X", guidBytes[i]));
 			// Dashes after bytes 5, 7, 9 and 11 give 12-4-4-4-8 hex digits, unlike the usual
 			// 8-4-4-4-12 GUID grouping.
 			if (i == 5 || i == 7 || i == 9 || i == 11) {
 				sb.append("-");
 			}
 		}
-		String smac = sb.toString();
-		return smac;
+		return sb.toString();
 	}
 }
