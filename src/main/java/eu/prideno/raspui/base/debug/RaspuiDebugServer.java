@@ -170,16 +170,15 @@ public class RaspuiDebugServer {
 	}
 
 	private void addComponent(JComponent component, PageSnapshot pageSnapshot) {
-		// Step 1: check visibility
+		// Check visibility
 		if (!component.isVisible() || component.getParent() == null) {
 			return;
 		}
-		// Step 2: check rectangles intersection
+		// Check rectangles intersection
 		if (component.getX() > component.getParent().getWidth() || component.getY() > component.getParent().getHeight()
 				|| component.getX() + component.getWidth() < 0 || component.getY() + component.getHeight() < 0) {
 			return;
 		}
-		// Step 3:
 		// Check if this is IRaspuiTestable
 		if (component instanceof IRaspuiTestable) {
 			IRaspuiTestable t = (IRaspuiTestable) component;
@@ -191,7 +190,6 @@ public class RaspuiDebugServer {
 			}
 			pageSnapshot.getElements().add(element);
 		}
-		// Step 4:
 		// Check if this is a compound IRaspuiTestableParent
 		// to decide if we should add children elements
 		if (component instanceof IRaspuiTestableParent) {
@@ -200,7 +198,6 @@ public class RaspuiDebugServer {
 				return;
 			}
 		}
-		// Step 5:
 		// Add children of this component
 		for (Component c : component.getComponents()) {
 			if (c instanceof JComponent) {
@@ -224,16 +221,15 @@ public class RaspuiDebugServer {
 	}
 
 	private boolean findComponentToClick(JComponent component, RaspuiClickRequest rcr) {
-		// Step 1: check visibility
+		// Check visibility
 		if (!component.isVisible() || component.getParent() == null) {
 			return false;
 		}
-		// Step 2: check rectangles intersection
+		// Check rectangles intersection
 		if (component.getX() > component.getParent().getWidth() || component.getY() > component.getParent().getHeight()
 				|| component.getX() + component.getWidth() < 0 || component.getY() + component.getHeight() < 0) {
 			return false;
 		}
-		// Step 3:
 		// Check if this is IRaspuiTestable
 		if (component instanceof IRaspuiTestable) {
 			IRaspuiTestable t = (IRaspuiTestable) component;
@@ -243,7 +239,6 @@ public class RaspuiDebugServer {
 				return true;
 			}
 		}
-		// Step 4:
 		// Continue search in children components
 		for (Component c : component.getComponents()) {
 			if (c instanceof JComponent) {
