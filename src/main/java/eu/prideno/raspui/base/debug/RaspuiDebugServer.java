@@ -289,7 +289,7 @@ public class RaspuiDebugServer {
 		clientsThread.start();
 	}
 
-	final Object cs = new Object();
+	final Object statusLock = new Object();
 	long statusCounter = 1;
 
 	private void processStatusConnection(Socket s) throws IOException {
@@ -298,7 +298,7 @@ public class RaspuiDebugServer {
 			int timeout = 100;
 			while (true) {
 				boolean send = false;
-				synchronized (cs) {
+				synchronized (statusLock) {
 					if (statusCounter > lastKnownStatus) {
 						lastKnownStatus = statusCounter;
 						send = true;
@@ -323,7 +323,7 @@ public class RaspuiDebugServer {
 	}
 
 	void updateStatus() {
-		synchronized (cs) {
+		synchronized (statusLock) {
 			statusCounter++;
 		}
 	}
