@@ -224,9 +224,8 @@ public class Report extends JComponent {
                 }
                 // draw grid lines on paper
                 if (n > MARGIN) {
-                    // Vertical grid lines stop just past the paper's right edge. The 30 is MARGIN
-                    // written as a literal.
-                    if (n < getWidth() && n < getPaperWidthPix() + 30) {
+                    // Vertical grid lines stop just past the paper's right edge.
+                    if (n < getWidth() && n < getPaperWidthPix() + MARGIN) {
                         g.drawLine(n, ay + 1, n, getHeight());
                     }
                     if (n < getHeight()) {

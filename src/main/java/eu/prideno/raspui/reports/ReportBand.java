@@ -68,7 +68,7 @@ public abstract class ReportBand extends JComponent implements ReportControl {
 			Color clBack = new Color(clDesired.getRed(), clDesired.getGreen(), clDesired.getBlue(), 37);
 			Color clTitle = new Color(clDesired.getRed(), clDesired.getGreen(), clDesired.getBlue(), 200);
 			g.setColor(clBack);
-			g.fillRect(30, 0, getReportWidth(), getHeight());
+			g.fillRect(Report.MARGIN, 0, getReportWidth(), getHeight());
 			String title = getBandTitle();
 			FontMetrics fm = g.getFontMetrics();
 			int stringWidth = fm.stringWidth(title);
@@ -102,11 +102,11 @@ public abstract class ReportBand extends JComponent implements ReportControl {
 				// After translating, the quarter-turn rotation maps the image's 16-pixel height
 				// leftward, so the tab fills the column from 30 + paper width to 30 + paper width
 				// + 16.
-				xform.translate(30 + getReportWidth() + 16, 0);
+				xform.translate(Report.MARGIN + getReportWidth() + 16, 0);
 				xform.rotate(Math.PI / 2.0d);
 				gd.drawImage(img, xform, null);
 			} else {
-				gd.drawImage(img, 30 + getReportWidth(), 0, null);
+				gd.drawImage(img, Report.MARGIN + getReportWidth(), 0, null);
 			}
 		}
 	}
@@ -120,7 +120,7 @@ public abstract class ReportBand extends JComponent implements ReportControl {
 				// Child coordinates are screen pixels relative to the band, so the 30-pixel margin
 				// is removed and everything is converted to print units; y is offset by the band's
 				// own print position.
-				int dy = rc.printToReport(report, g, Report.getPrintScale(c.getX() - 30),
+				int dy = rc.printToReport(report, g, Report.getPrintScale(c.getX() - Report.MARGIN),
 						y + Report.getPrintScale(c.getY()),
 						Report.getPrintScale(c.getWidth()),
 						Report.getPrintScale(c.getHeight()));
