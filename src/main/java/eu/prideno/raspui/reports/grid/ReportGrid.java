@@ -227,7 +227,7 @@ public class ReportGrid extends JComponent implements ReportControl {
         g.setFont(font);
 
         FontMetrics fm = g.getFontMetrics();
-        int baseline = print ?  Report.getPrintScale(13) : 13;
+        int baseline = print ?  Report.getPrintScale(ReportCommonDraw.BASE_FONT_SIZE) : ReportCommonDraw.BASE_FONT_SIZE;
         int estLineHeight = print ? Report.getPrintScale(17) : 17;
         int indent = print ? Report.getPrintScale(4) : 4;
         String text = cell.getText();
