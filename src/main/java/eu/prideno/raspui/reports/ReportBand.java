@@ -25,7 +25,7 @@ public abstract class ReportBand extends JComponent implements ReportControl {
 	/**
 	 * Title font, three points smaller than the base size, used only for the tab text.
 	 */
-	Font ftTitle = new Font(Font.DIALOG, 0, ReportCommonDraw.BASE_FONT_SIZE - 3);
+	Font ftTitle = new Font(Font.DIALOG, Font.PLAIN, ReportCommonDraw.BASE_FONT_SIZE - 3);
 
 	protected abstract Color getBandColor();
 	protected abstract String getBandTitle();

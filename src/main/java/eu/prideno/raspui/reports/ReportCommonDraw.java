@@ -17,25 +17,22 @@ public class ReportCommonDraw {
 	 */
 	public static final int BASE_PRINT_FONT_SIZE = Report.getPrintScale(BASE_FONT_SIZE);
 
-	/**
-	 * The style argument uses AWT's values: 0 plain, 1 bold, 2 italic, 3 bold and italic.
-	 */
-	public static final Font FONT_NORMAL = new Font(Font.DIALOG, 0, BASE_FONT_SIZE);
-	public static final Font FONT_ITALIC = new Font(Font.DIALOG, 2, BASE_FONT_SIZE);
-	public static final Font FONT_BOLD = new Font(Font.DIALOG, 1, BASE_FONT_SIZE);
-	public static final Font FONT_ITALIC_BOLD = new Font(Font.DIALOG, 3, BASE_FONT_SIZE);
-	public static final Font PRINT_FONT_NORMAL = new Font(Font.DIALOG, 0, BASE_PRINT_FONT_SIZE);
-	public static final Font PRINT_FONT_ITALIC = new Font(Font.DIALOG, 2, BASE_PRINT_FONT_SIZE);
-	public static final Font PRINT_FONT_BOLD = new Font(Font.DIALOG, 1, BASE_PRINT_FONT_SIZE);
-	public static final Font PRINT_FONT_ITALIC_BOLD = new Font(Font.DIALOG, 3, BASE_PRINT_FONT_SIZE);
-	public static final Font FONT_MS_NORMAL = new Font(Font.MONOSPACED, 0, BASE_FONT_SIZE);
-	public static final Font FONT_MS_ITALIC = new Font(Font.MONOSPACED, 2, BASE_FONT_SIZE);
-	public static final Font FONT_MS_BOLD = new Font(Font.MONOSPACED, 1, BASE_FONT_SIZE);
-	public static final Font FONT_MS_ITALIC_BOLD = new Font(Font.MONOSPACED, 3, BASE_FONT_SIZE);
-	public static final Font PRINT_FONT_MS_NORMAL = new Font(Font.MONOSPACED, 0, BASE_PRINT_FONT_SIZE);
-	public static final Font PRINT_FONT_MS_ITALIC = new Font(Font.MONOSPACED, 2, BASE_PRINT_FONT_SIZE);
-	public static final Font PRINT_FONT_MS_BOLD = new Font(Font.MONOSPACED, 1, BASE_PRINT_FONT_SIZE);
-	public static final Font PRINT_FONT_MS_ITALIC_BOLD = new Font(Font.MONOSPACED, 3, BASE_PRINT_FONT_SIZE);
+	public static final Font FONT_NORMAL = new Font(Font.DIALOG, Font.PLAIN, BASE_FONT_SIZE);
+	public static final Font FONT_ITALIC = new Font(Font.DIALOG, Font.ITALIC, BASE_FONT_SIZE);
+	public static final Font FONT_BOLD = new Font(Font.DIALOG, Font.BOLD, BASE_FONT_SIZE);
+	public static final Font FONT_ITALIC_BOLD = new Font(Font.DIALOG, Font.BOLD | Font.ITALIC, BASE_FONT_SIZE);
+	public static final Font PRINT_FONT_NORMAL = new Font(Font.DIALOG, Font.PLAIN, BASE_PRINT_FONT_SIZE);
+	public static final Font PRINT_FONT_ITALIC = new Font(Font.DIALOG, Font.ITALIC, BASE_PRINT_FONT_SIZE);
+	public static final Font PRINT_FONT_BOLD = new Font(Font.DIALOG, Font.BOLD, BASE_PRINT_FONT_SIZE);
+	public static final Font PRINT_FONT_ITALIC_BOLD = new Font(Font.DIALOG, Font.BOLD | Font.ITALIC, BASE_PRINT_FONT_SIZE);
+	public static final Font FONT_MS_NORMAL = new Font(Font.MONOSPACED, Font.PLAIN, BASE_FONT_SIZE);
+	public static final Font FONT_MS_ITALIC = new Font(Font.MONOSPACED, Font.ITALIC, BASE_FONT_SIZE);
+	public static final Font FONT_MS_BOLD = new Font(Font.MONOSPACED, Font.BOLD, BASE_FONT_SIZE);
+	public static final Font FONT_MS_ITALIC_BOLD = new Font(Font.MONOSPACED, Font.BOLD | Font.ITALIC, BASE_FONT_SIZE);
+	public static final Font PRINT_FONT_MS_NORMAL = new Font(Font.MONOSPACED, Font.PLAIN, BASE_PRINT_FONT_SIZE);
+	public static final Font PRINT_FONT_MS_ITALIC = new Font(Font.MONOSPACED, Font.ITALIC, BASE_PRINT_FONT_SIZE);
+	public static final Font PRINT_FONT_MS_BOLD = new Font(Font.MONOSPACED, Font.BOLD, BASE_PRINT_FONT_SIZE);
+	public static final Font PRINT_FONT_MS_ITALIC_BOLD = new Font(Font.MONOSPACED, Font.BOLD | Font.ITALIC, BASE_PRINT_FONT_SIZE);
 	public static final Color SCREEN_COLOR = Color.BLACK;
 
 	public static Font getFont(boolean print, boolean bold, boolean italic, boolean monospace) {
