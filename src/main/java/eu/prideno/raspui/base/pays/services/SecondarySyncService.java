@@ -239,7 +239,7 @@ public class SecondarySyncService extends ContinuousService {
     private List<DeviceCashFlowDTO> getCashFlowToUpload(int lastTransId) {
         // Cash flow uses a larger cap of 1000 rows. The inner join drops flows with no matching
         // CashContainer row.
-        List<DeviceCashFlowDTO> list =  db.executeQuery("select a.*, b.name from CashFlow a join CashContainer b on a.CashContainer = b.CashContainerId where a.CashFlowId > ? order by CashFlowId limit 1000;", lastTransId)
+        return db.executeQuery("select a.*, b.name from CashFlow a join CashContainer b on a.CashContainer = b.CashContainerId where a.CashFlowId > ? order by CashFlowId limit 1000;", lastTransId)
                 .stream()
                 .map(record -> {
                     DeviceCashFlowDTO dto = new DeviceCashFlowDTO();
@@ -254,7 +254,6 @@ public class SecondarySyncService extends ContinuousService {
                     return dto;
                 })
                 .collect(Collectors.toList());
-        return list;
     }
 
     private List<DeviceAlertDTO> getAlertsToUpload(int lastAlert) {
@@ -487,7 +486,7 @@ public class SecondarySyncService extends ContinuousService {
     private List<DeviceTransactionCashDTO> getTransactionCashToUpload(int lastTransactionCash) {
         // Only rows with Done set are eligible, and none after a row still without Done. Rows are
         // ordered by id because the server's last id is the cursor.
-        List<DeviceTransactionCashDTO> list = db.executeQuery("select * from TransactionCash a where a.TransactionCashId > ? and a.Done is not null and not exists (select 1 from TransactionCash b where b.TransactionCashId > ? and b.TransactionCashId < a.TransactionCashId and b.Done is null) order by a.TransactionCashId limit 200;", lastTransactionCash, lastTransactionCash)
+        return db.executeQuery("select * from TransactionCash a where a.TransactionCashId > ? and a.Done is not null and not exists (select 1 from TransactionCash b where b.TransactionCashId > ? and b.TransactionCashId < a.TransactionCashId and b.Done is null) order by a.TransactionCashId limit 200;", lastTransactionCash, lastTransactionCash)
                 .stream()
                 .map(record -> {
                     DeviceTransactionCashDTO dto = new DeviceTransactionCashDTO();
@@ -509,12 +508,11 @@ public class SecondarySyncService extends ContinuousService {
                     return dto;
                 })
                 .collect(Collectors.toList());
-        return list;
     }
 
     private List<DeviceServiceCashDTO> getServiceCashToUpload(int lastServiceCash) {
         // Same eligibility rule as transaction cash: rows appear only once Done is set.
-        List<DeviceServiceCashDTO> list = db.executeQuery("select * from ServiceCash a where a.ServiceCashId > ? and a.Done is not null and not exists (select 1 from ServiceCash b where b.ServiceCashId > ? and b.ServiceCashId < a.ServiceCashId and b.Done is null) order by a.ServiceCashId limit 200;", lastServiceCash, lastServiceCash)
+        return db.executeQuery("select * from ServiceCash a where a.ServiceCashId > ? and a.Done is not null and not exists (select 1 from ServiceCash b where b.ServiceCashId > ? and b.ServiceCashId < a.ServiceCashId and b.Done is null) order by a.ServiceCashId limit 200;", lastServiceCash, lastServiceCash)
                 .stream()
                 .map(record -> {
                     DeviceServiceCashDTO dto = new DeviceServiceCashDTO();
@@ -536,11 +534,10 @@ public class SecondarySyncService extends ContinuousService {
                     return dto;
                 })
                 .collect(Collectors.toList());
-        return list;
     }
 
     private List<DeviceTransactionEventDTO> getTransactionEventsToUpload(int lastTransactionEvent) {
-        List<DeviceTransactionEventDTO> list = db.executeQuery("select * from TransactionEvent where TransactionEventId > ? order by TransactionEventId limit 200;", lastTransactionEvent)
+        return db.executeQuery("select * from TransactionEvent where TransactionEventId > ? order by TransactionEventId limit 200;", lastTransactionEvent)
                 .stream()
                 .map(record -> {
                     DeviceTransactionEventDTO dto = new DeviceTransactionEventDTO();
@@ -551,6 +548,5 @@ public class SecondarySyncService extends ContinuousService {
                     return dto;
                 })
                 .collect(Collectors.toList());
-        return list;
     }
 }

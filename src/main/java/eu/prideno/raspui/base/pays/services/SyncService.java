@@ -280,7 +280,7 @@ public class SyncService extends ContinuousService
         // The inner join drops cash flow rows with no matching container. The container name is
         // attached so the server does not need to look it up. This is the only query capped at
         // 1000.
-        List<DeviceCashFlowDTO> list = db.executeQuery("select a.*, b.name from CashFlow a join CashContainer b on a.CashContainer = b.CashContainerId where a.CashFlowId > ? order by CashFlowId limit 1000;", lastTransId)
+        return db.executeQuery("select a.*, b.name from CashFlow a join CashContainer b on a.CashContainer = b.CashContainerId where a.CashFlowId > ? order by CashFlowId limit 1000;", lastTransId)
                 .stream().map(record ->
                 {
                     DeviceCashFlowDTO dto = new DeviceCashFlowDTO();
@@ -294,7 +294,6 @@ public class SyncService extends ContinuousService
                     dto.setValue(record.getInteger("Value"));
                     return dto;
                 }).collect(Collectors.toList());
-        return list;
     }
 
     private List<DeviceAlertDTO> getAlertsToUpload(int lastAlert)
@@ -552,7 +551,7 @@ public class SyncService extends ContinuousService
         // Only rows with Done set are sent, so cash movements still in progress wait for a later
         // run. Done rows after one still in progress wait with it, since the server's cursor is
         // the highest id sent.
-        List<DeviceTransactionCashDTO> list = db.executeQuery("select * from TransactionCash a where a.TransactionCashId > ? and a.Done is not null and not exists (select 1 from TransactionCash b where b.TransactionCashId > ? and b.TransactionCashId < a.TransactionCashId and b.Done is null) order by a.TransactionCashId limit 200;", lastTransactionCash, lastTransactionCash)
+        return db.executeQuery("select * from TransactionCash a where a.TransactionCashId > ? and a.Done is not null and not exists (select 1 from TransactionCash b where b.TransactionCashId > ? and b.TransactionCashId < a.TransactionCashId and b.Done is null) order by a.TransactionCashId limit 200;", lastTransactionCash, lastTransactionCash)
                 .stream().map(record ->
                 {
                     DeviceTransactionCashDTO dto = new DeviceTransactionCashDTO();
@@ -573,14 +572,13 @@ public class SyncService extends ContinuousService
                     dto.setTransactionCashId(record.getInteger("TransactionCashId"));
                     return dto;
                 }).collect(Collectors.toList());
-        return list;
     }
 
     private List<DeviceServiceCashDTO> getServiceCashToUpload(int lastServiceCash)
     {
         // This follows the same rule as transaction cash. Rows without Done stay local until they
         // are set.
-        List<DeviceServiceCashDTO> list = db.executeQuery("select * from ServiceCash a where a.ServiceCashId > ? and a.Done is not null and not exists (select 1 from ServiceCash b where b.ServiceCashId > ? and b.ServiceCashId < a.ServiceCashId and b.Done is null) order by a.ServiceCashId limit 200;", lastServiceCash, lastServiceCash)
+        return db.executeQuery("select * from ServiceCash a where a.ServiceCashId > ? and a.Done is not null and not exists (select 1 from ServiceCash b where b.ServiceCashId > ? and b.ServiceCashId < a.ServiceCashId and b.Done is null) order by a.ServiceCashId limit 200;", lastServiceCash, lastServiceCash)
                 .stream().map(record ->
                 {
                     DeviceServiceCashDTO dto = new DeviceServiceCashDTO();
@@ -601,12 +599,11 @@ public class SyncService extends ContinuousService
                     dto.setServiceCashId(record.getInteger("ServiceCashId"));
                     return dto;
                 }).collect(Collectors.toList());
-        return list;
     }
 
     private List<DeviceTransactionEventDTO> getTransactionEventsToUpload(int lastTransactionEvent)
     {
-        List<DeviceTransactionEventDTO> list = db.executeQuery("select * from TransactionEvent where TransactionEventId > ? order by TransactionEventId limit 200;", lastTransactionEvent)
+        return db.executeQuery("select * from TransactionEvent where TransactionEventId > ? order by TransactionEventId limit 200;", lastTransactionEvent)
                 .stream().map(record ->
                 {
                     DeviceTransactionEventDTO dto = new DeviceTransactionEventDTO();
@@ -616,6 +613,5 @@ public class SyncService extends ContinuousService
                     dto.setCreated(record.getDateTime("Created"));
                     return dto;
                 }).collect(Collectors.toList());
-        return list;
     }
 }
