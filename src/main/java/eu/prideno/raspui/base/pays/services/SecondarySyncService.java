@@ -236,10 +236,10 @@ public class SecondarySyncService extends ContinuousService {
         return dto;
     }
 
-    private List<DeviceCashFlowDTO> getCashFlowToUpload(int lastTransId) {
+    private List<DeviceCashFlowDTO> getCashFlowToUpload(int lastCashFlow) {
         // Cash flow uses a larger cap of 1000 rows. The inner join drops flows with no matching
         // CashContainer row.
-        return db.executeQuery("select a.*, b.name from CashFlow a join CashContainer b on a.CashContainer = b.CashContainerId where a.CashFlowId > ? order by CashFlowId limit 1000;", lastTransId)
+        return db.executeQuery("select a.*, b.name from CashFlow a join CashContainer b on a.CashContainer = b.CashContainerId where a.CashFlowId > ? order by CashFlowId limit 1000;", lastCashFlow)
                 .stream()
                 .map(record -> {
                     DeviceCashFlowDTO dto = new DeviceCashFlowDTO();

@@ -275,12 +275,12 @@ public class SyncService extends ContinuousService
         return dto;
     }
 
-    private List<DeviceCashFlowDTO> getCashFlowToUpload(int lastTransId)
+    private List<DeviceCashFlowDTO> getCashFlowToUpload(int lastCashFlow)
     {
         // The inner join drops cash flow rows with no matching container. The container name is
         // attached so the server does not need to look it up. This is the only query capped at
         // 1000.
-        return db.executeQuery("select a.*, b.name from CashFlow a join CashContainer b on a.CashContainer = b.CashContainerId where a.CashFlowId > ? order by CashFlowId limit 1000;", lastTransId)
+        return db.executeQuery("select a.*, b.name from CashFlow a join CashContainer b on a.CashContainer = b.CashContainerId where a.CashFlowId > ? order by CashFlowId limit 1000;", lastCashFlow)
                 .stream().map(record ->
                 {
                     DeviceCashFlowDTO dto = new DeviceCashFlowDTO();
