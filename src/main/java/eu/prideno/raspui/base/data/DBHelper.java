@@ -174,8 +174,7 @@ public class DBHelper {
     public static String getState(String clas, String component) {
         try {
             Recordset rs = getDB().select("State", "Class, Component", clas, component);
-            String v = rs.eof() ? null : rs.getValue("Value");
-            return v;
+            return rs.eof() ? null : rs.getValue("Value");
         } catch (IOException ex) {
             Log.error(ex);
             throw new RuntimeException(ex);
