@@ -215,7 +215,7 @@ public class CashAccept {
                 Log.info("Change giver " + index + " payout complete. Requested total: " + requestedValue + " Requested: " + value + " Remaining " + valueRemaining);
                 if (count > 0) {
                     containersToPayOut--;
-                    (dispenseResult.get(container)).setDispensed((count - countRemaining));
+                    dispenseResult.get(container).setDispensed(count - countRemaining);
                     if (containersToPayOut == 0 && cashPayoutListener != null) {
                         cashPayoutListener.payoutComplete(dispenseResult);
                     }
