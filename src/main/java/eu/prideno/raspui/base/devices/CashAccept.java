@@ -479,9 +479,8 @@ public class CashAccept {
         EventQueue.invokeAndWait(() -> {
             // top up
             if (change > 0) {
-                int count = change;
                 if (cashInListener != null) {
-                    for (int i = 0; i < count; i++) {
+                    for (int i = 0; i < change; i++) {
                         // Values up to 500 are treated as coins and larger ones as bills. Top-ups
                         // call the listener only when a cash-in listener is set.
                         if (value <= 500) {
