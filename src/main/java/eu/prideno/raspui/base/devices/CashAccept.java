@@ -633,7 +633,7 @@ public class CashAccept {
      */
     public static void payOut(Map<CashContainer, Integer> declaration, CashPayoutListener listener) {
         // Total value requested. Example: 2 items of 500 and 3 of 100 give 1300.
-        requestedSum = declaration.entrySet().stream().mapToInt(k -> k.getKey().getValue() * k.getValue()).sum();
+        requestedSum = declaration.entrySet().stream().mapToInt(entry -> entry.getKey().getValue() * entry.getValue()).sum();
         requestCompleted = true;
         cashPayoutListener = listener;
         // One completion is expected per declared container, whether it is reported by the
