@@ -138,8 +138,7 @@ public class MediaFeed extends JComponent {
             startPlayingMediaList();
             return;
         }
-        boolean videoFile = isVideoFile(currentMediaFile);
-        if(videoFile) {
+        if(isVideoFile(currentMediaFile)) {
             // The player must be added to this component before play(); play waits for the event
             // queue so the player becomes displayable, otherwise retrying through the timer after
             // 50 ms.
