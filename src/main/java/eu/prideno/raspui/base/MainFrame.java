@@ -128,11 +128,11 @@ public class MainFrame extends JFrame {
 		Log.info("Currenct display mode is " + r.toString() + ", " + graphicsConfiguration.getColorModel().toString());
 		
 		// Use the configured display if it exists
-		int did = DBHelper.getDB().getPropertyInt("com.display");
+		int displayNumber = DBHelper.getDB().getPropertyInt("com.display");
 		// The configured display index is used only when it is below the number of screens;
 		// otherwise the default screen's bounds stay.
-		if(graphicsEnvironment.getScreenDevices().length>did){
-			r.setBounds(graphicsEnvironment.getScreenDevices()[did].getDefaultConfiguration().getBounds());
+		if(graphicsEnvironment.getScreenDevices().length>displayNumber){
+			r.setBounds(graphicsEnvironment.getScreenDevices()[displayNumber].getDefaultConfiguration().getBounds());
 		}
 		
 		Log.debug("Setting up desktop...");
