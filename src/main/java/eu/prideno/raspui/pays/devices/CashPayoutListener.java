@@ -11,15 +11,15 @@ import java.util.Map;
  */
 public interface CashPayoutListener {
 
-    public void payoutComplete(int deviceId, int status);
+    public void payoutComplete(int requested, int remaining);
 
-    public void billDispensed(int deviceId, String currency, int denomination, Currency payoutCurrency);
+    public void billDispensed(int deviceId, String container, int denomination, Currency payoutCurrency);
 
-    public void coinDispensed(int deviceId, String currency, int denomination, int count, Currency payoutCurrency);
+    public void coinDispensed(int deviceId, String container, int denomination, int count, Currency payoutCurrency);
 
     /**
-     * Overload that reports completion as a map of dispense counts instead of a device id and
-     * status.
+     * Overload that reports completion as a map of dispense counts instead of the requested and
+     * remaining amounts.
      */
     public void payoutComplete(Map<String, DispenseCount> payoutValue);
 
