@@ -100,7 +100,7 @@ public class Report extends JComponent {
     }
 
     private int getPaperWidthTex() {
-        return Math.round((reportWidth * reportDpi / CM_PER_INCH));
+        return Math.round(reportWidth * reportDpi / CM_PER_INCH);
     }
 
     /**

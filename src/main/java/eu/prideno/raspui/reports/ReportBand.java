@@ -49,7 +49,7 @@ public abstract class ReportBand extends JComponent implements ReportControl {
 	 */
 	private int getReportWidth() {
 		if ((getParent() != null) && (getParent() instanceof Report)) {
-			Report r = ((Report) getParent());
+			Report r = (Report) getParent();
 			lastReport = r;
 			return r.getPaperWidthPix();
 		} else

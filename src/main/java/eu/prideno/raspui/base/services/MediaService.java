@@ -32,6 +32,6 @@ public class MediaService extends ContinuousService {
     protected void setUp(ContinuousService.ContinuousServiceSetup setup) {
         setup.setName("Media");
         setup.setInitialDelay(15000);
-        setup.setSleepBetweenIterations((1000 * 50 * 60));
+        setup.setSleepBetweenIterations(1000 * 50 * 60);
     }
 }
