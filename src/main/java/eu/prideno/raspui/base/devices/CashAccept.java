@@ -215,7 +215,7 @@ public class CashAccept {
                 Log.info("Change giver " + index + " payout complete. Requested total: " + requestedValue + " Requested: " + value + " Remaining " + valueRemaining);
                 if (count > 0) {
                     containersToPayOut--;
-                    (dispenseResult.get(container)).setDispensed((count - countRemaining));
+                    dispenseResult.get(container).setDispensed(count - countRemaining);
                     if (containersToPayOut == 0 && cashPayoutListener != null) {
                         cashPayoutListener.payoutComplete(dispenseResult);
                     }
@@ -479,9 +479,8 @@ public class CashAccept {
         EventQueue.invokeAndWait(() -> {
             // top up
             if (change > 0) {
-                int count = change;
                 if (cashInListener != null) {
-                    for (int i = 0; i < count; i++) {
+                    for (int i = 0; i < change; i++) {
                         // Values up to 500 are treated as coins and larger ones as bills. Top-ups
                         // call the listener only when a cash-in listener is set.
                         if (value <= 500) {
@@ -634,7 +633,7 @@ public class CashAccept {
      */
     public static void payOut(Map<CashContainer, Integer> declaration, CashPayoutListener listener) {
         // Total value requested. Example: 2 items of 500 and 3 of 100 give 1300.
-        requestedSum = declaration.entrySet().stream().mapToInt(k -> k.getKey().getValue() * k.getValue()).sum();
+        requestedSum = declaration.entrySet().stream().mapToInt(entry -> entry.getKey().getValue() * entry.getValue()).sum();
         requestCompleted = true;
         cashPayoutListener = listener;
         // One completion is expected per declared container, whether it is reported by the
