@@ -507,7 +507,7 @@ public class Label extends RaspuiBaseTextComponent implements IRaspuiDesigntimeC
 
 		if (name == null) {
 			// Falls back to the simple class name, so unnamed labels all report the name "Label".
-			name = ((Object) this).getClass().getSimpleName();
+			name = getClass().getSimpleName();
 		}
 
 		es.setName(name);

@@ -94,7 +94,7 @@ public class PasswordEdit extends Edit {
 
 		if (name == null) {
 			// Unnamed fields report the simple class name, "PasswordEdit".
-			name = ((Object) this).getClass().getSimpleName();
+			name = getClass().getSimpleName();
 		}
 
 		es.setName(name);

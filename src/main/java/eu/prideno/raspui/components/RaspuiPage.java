@@ -383,7 +383,7 @@ public abstract class RaspuiPage extends JComponent implements IRaspuiDesigntime
 		String name = this.getName();
 
 		if (name == null) {
-			name = ((Object) this).getClass().getSimpleName();
+			name = getClass().getSimpleName();
 		}
 
 		es.setName(name);
