@@ -141,7 +141,7 @@ public class Button extends RaspuiBaseTextComponent implements IRaspuiDesigntime
         FontMetrics fm = DM_GRP.getFontMetrics();
         // Mirrors the layout math of paintComponent so measurement and painting agree; for example
         // height 60 and ascent 12 give 30 + 6 - 2 = 34.
-        int marginDist = (int)(height / 2 + fm.getAscent() / 2 - 2);
+        int marginDist = height / 2 + fm.getAscent() / 2 - 2;
         boolean image = (ico != null && ico instanceof ImageIcon);
         int textDx = getLeftIndent(fm);
         int textW = width - margin * 2 - textDx;
@@ -162,7 +162,7 @@ public class Button extends RaspuiBaseTextComponent implements IRaspuiDesigntime
             BreakIterator wordInstance = BreakIterator.getWordInstance();
             LineBreakMeasurer lbm = new LineBreakMeasurer(as.getIterator(), wordInstance, frc);
             
-            float wrappingWidth = ((float)(wordBreak ? textW : Float.MAX_VALUE));      
+            float wrappingWidth = wordBreak ? textW : Float.MAX_VALUE;      
             while (lbm.getPosition() < txtToDisplay.length()) {
                 TextLayout layout = lbm.nextLayout(wrappingWidth);
                 textDy = (int)(textDy + (layout.getAscent() + layout.getDescent() + layout.getLeading()));
@@ -196,9 +196,9 @@ public class Button extends RaspuiBaseTextComponent implements IRaspuiDesigntime
      * @return
      */
     private int getLeftIndent(FontMetrics fm) {
-        // The sum is divided as an int before the cast; margin 10 with ascent 12, descent 3 and
-        // leading 1 gives 10 + 16 / 2 = 18.
-        return margin + (int)((fm.getAscent() + fm.getDescent() + fm.getLeading()) / 2);
+        // The sum is divided as an int; margin 10 with ascent 12, descent 3 and leading 1 gives
+        // 10 + 16 / 2 = 18.
+        return margin + (fm.getAscent() + fm.getDescent() + fm.getLeading()) / 2;
     }
     
     /**
@@ -421,7 +421,7 @@ public class Button extends RaspuiBaseTextComponent implements IRaspuiDesigntime
         
         FontMetrics fm = g.getFontMetrics();
         // Baseline that roughly centers a single line vertically.
-        int marginDist = (int)(getHeight() / 2 + fm.getAscent() / 2 - 2);
+        int marginDist = getHeight() / 2 + fm.getAscent() / 2 - 2;
         boolean image = (ico != null && ico instanceof ImageIcon);
         int textDx = getLeftIndent(fm);
         int textW = getWidth() - margin * 2 - textDx;
@@ -456,7 +456,7 @@ public class Button extends RaspuiBaseTextComponent implements IRaspuiDesigntime
             BreakIterator wordInstance = BreakIterator.getWordInstance();
             LineBreakMeasurer lbm = new LineBreakMeasurer(as.getIterator(), wordInstance, frc);
             
-            float wrappingWidth = ((float)(wordBreak ? textW : Float.MAX_VALUE));      
+            float wrappingWidth = wordBreak ? textW : Float.MAX_VALUE;      
             while (lbm.getPosition() < txtToDisplay.length()) {
                 TextLayout layout = lbm.nextLayout(wrappingWidth);
                 textDy = (int)(textDy + (layout.getAscent() + layout.getDescent() + layout.getLeading()));
