@@ -167,7 +167,6 @@ public class Button extends RaspuiBaseTextComponent implements IRaspuiDesigntime
                 TextLayout layout = lbm.nextLayout(wrappingWidth);
                 textDy = (int)(textDy + (layout.getAscent() + layout.getDescent() + layout.getLeading()));
              }
-            int size = textDy;
             // Fitted height is four margins plus the sum of ascent, descent and leading of every
             // wrapped line.
             desiredSize = margin * 4;
@@ -461,7 +460,6 @@ public class Button extends RaspuiBaseTextComponent implements IRaspuiDesigntime
                 TextLayout layout = lbm.nextLayout(wrappingWidth);
                 textDy = (int)(textDy + (layout.getAscent() + layout.getDescent() + layout.getLeading()));
              }
-            int size = textDy;
             // Wrapped text is drawn from the top, starting two margins down, not from the centered
             // baseline used for one line.
             textDy = margin * 2;

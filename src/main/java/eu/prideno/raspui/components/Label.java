@@ -354,7 +354,6 @@ public class Label extends RaspuiBaseTextComponent implements IRaspuiDesigntimeC
 			}
 
 			// here we know the full size of the material to draw
-			int size = dy;
 			// Centres the text block vertically. Example: height 30 and one line of ascent 13,
 			// descent 4, leading 0 gives a total of 17, so the block starts at (30 - 17) / 2 = 6
 			// and the baseline lands at 19. Text taller than the component gives a negative start
