@@ -242,9 +242,9 @@ public class Edit extends RaspuiBaseTextComponent implements IRaspuiDesigntimeCo
 
         ValidationError err = null;
 
-        Validator vator = Validator.getDefaultValidator();
-        if (vator !=null) {
-            err = vator.validateComponent(this);
+        Validator validator = Validator.getDefaultValidator();
+        if (validator !=null) {
+            err = validator.validateComponent(this);
         }
 
 
@@ -519,9 +519,9 @@ public class Edit extends RaspuiBaseTextComponent implements IRaspuiDesigntimeCo
                 break;
             case Backspace:
                 if (caretPosition>0) {
-                    int formCaretPos = caretPosition;
+                    int oldCaretPosition = caretPosition;
                     // Removes the character before the caret and moves the caret back one.
-                    text = text.substring(0, --caretPosition) + text.substring(formCaretPos);
+                    text = text.substring(0, --caretPosition) + text.substring(oldCaretPosition);
                 }
                 break;
             case Delete:
