@@ -99,11 +99,11 @@ public class Keyboard extends JComponent implements IRaspuiDesigntimeComponent, 
         return 1;
     }
 
-    public KeyButton newButton(int n, int m, int idx)
+    public KeyButton newButton(int x, int y, int idx)
     {
         KeyButton b = new KeyButton();
-        b.posX = n;
-        b.posY = m;
+        b.posX = x;
+        b.posY = y;
         b.indexX = idx;
         // Span must be set before the button is returned, because recreateControls advances the
         // column by it.
