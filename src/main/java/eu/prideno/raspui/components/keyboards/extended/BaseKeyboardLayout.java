@@ -149,7 +149,7 @@ public class BaseKeyboardLayout implements KeyboardLayout
     {
         // Control-code keys carry no text, so an empty string is passed instead of null.
         String data = (value == null ? "" : value);
-        return (k, s) ->
+        return (k, kb) ->
         {
             // Resolved on each press rather than when the key is defined, so the focus owner at
             // press time receives the code.
