@@ -131,7 +131,7 @@ public class Language {
 			return;
 		if (!langDir.exists())
 			return;
-		for (File langFile : langDir.listFiles(filter -> filter.getName().endsWith(".lang"))) {
+		for (File langFile : langDir.listFiles(f -> f.getName().endsWith(".lang"))) {
 			// The code is the file name with .lang removed, so pl.lang gives pl.
 			Language language = new Language(langFile.getName().replace(".lang", ""), langFile);
 			language.load();
