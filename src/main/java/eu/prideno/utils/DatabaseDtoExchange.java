@@ -145,15 +145,13 @@ public class DatabaseDtoExchange {
                     if ( value != null && (!(value instanceof String) || !((String)value).isEmpty()) ){
                         // Strings are parsed directly, so "12" becomes 12, while "1.0" or " 7"
                         // throw NumberFormatException.
-                        int value2 = parseInt(String.valueOf(value));
-                        f.set(obj, value2);
+                        f.set(obj, parseInt(String.valueOf(value)));
                     } else {
                         f.set(obj, 0);
                     }
                 } else if (type == boolean.class) {
                     if ( value != null && (!(value instanceof String) || !((String)value).isEmpty()) ){
-                        boolean value2=parseBoolean(String.valueOf(value));
-                        f.set(obj, value2);
+                        f.set(obj, parseBoolean(String.valueOf(value)));
                     } else {
                         f.set(obj, false);
                     }
