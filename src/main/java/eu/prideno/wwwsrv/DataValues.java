@@ -183,8 +183,8 @@ public class DataValues extends TreeMap<String, String> {
         // Listing needs the design-mode check in buildDesignTimeKeySet, so forEach throws in
         // run-time mode; the merged stream is sorted again because session entries come unordered.
         Stream<Map.Entry<String, String>> keys = Stream.concat(super.entrySet().stream(), buildDesignTimeKeySet());
-        keys.sorted((o1, o2) -> o1.getKey().compareToIgnoreCase(o2.getKey())).forEachOrdered(t -> {
-            action.accept(t.getKey(), t.getValue());
+        keys.sorted((o1, o2) -> o1.getKey().compareToIgnoreCase(o2.getKey())).forEachOrdered(entry -> {
+            action.accept(entry.getKey(), entry.getValue());
         });
     }
 
@@ -275,31 +275,31 @@ public class DataValues extends TreeMap<String, String> {
             throw new RuntimeException("Listing data collection values is not allowed in server run-time mode");
         ArrayList<Map.Entry<String, String>> keys = new ArrayList<>();
         if (this.session != null) {
-            session.getSessionValues().forEach((t, u) -> {
+            session.getSessionValues().forEach((key, value) -> {
                 // Keys use the same prefixes as get, so each listed key can be looked up again.
-                keys.add(new AbstractMap.SimpleImmutableEntry("http:session:values:" + t, u));
+                keys.add(new AbstractMap.SimpleImmutableEntry("http:session:values:" + key, value));
             });
             session.getSessionPermissions().forEach(p -> {
                 keys.add(new AbstractMap.SimpleImmutableEntry(HTTP_SESSION_PERMISSION + p, "1"));
             });
             if (this.session instanceof PersistentSession) {
                 PersistentSession ps = (PersistentSession) this.session;
-                ps.getPersistentValues().forEach((t, u) -> {
-                    keys.add(new AbstractMap.SimpleImmutableEntry("http:session:persistent:" + t, u));
+                ps.getPersistentValues().forEach((key, value) -> {
+                    keys.add(new AbstractMap.SimpleImmutableEntry("http:session:persistent:" + key, value));
                 });
             }
             if (sessionProperties == null)
                 scanSessionForProperties();
-            sessionProperties.forEach((t, u) -> {
+            sessionProperties.forEach((name, getter) -> {
                 String value = "inaccessible: ";
                 try {
                     // A failing getter is listed with its exception class instead of stopping the
                     // listing.
-                    value = String.valueOf(u.invoke(session));
+                    value = String.valueOf(getter.invoke(session));
                 } catch (Exception ex) {
                     value += ex.getClass().getName();
                 }
-                keys.add(new AbstractMap.SimpleImmutableEntry("http:session:" + t, value));
+                keys.add(new AbstractMap.SimpleImmutableEntry("http:session:" + name, value));
             });
         }
         return keys.stream();
