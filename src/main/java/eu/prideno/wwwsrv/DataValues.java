@@ -277,7 +277,7 @@ public class DataValues extends TreeMap<String, String> {
         if (this.session != null) {
             session.getSessionValues().forEach((key, value) -> {
                 // Keys use the same prefixes as get, so each listed key can be looked up again.
-                keys.add(new AbstractMap.SimpleImmutableEntry("http:session:values:" + key, value));
+                keys.add(new AbstractMap.SimpleImmutableEntry(HTTP_SESSION_VALUES + key, value));
             });
             session.getSessionPermissions().forEach(p -> {
                 keys.add(new AbstractMap.SimpleImmutableEntry(HTTP_SESSION_PERMISSION + p, "1"));
@@ -285,7 +285,7 @@ public class DataValues extends TreeMap<String, String> {
             if (this.session instanceof PersistentSession) {
                 PersistentSession ps = (PersistentSession) this.session;
                 ps.getPersistentValues().forEach((key, value) -> {
-                    keys.add(new AbstractMap.SimpleImmutableEntry("http:session:persistent:" + key, value));
+                    keys.add(new AbstractMap.SimpleImmutableEntry(HTTP_SESSION_PERSISTENT + key, value));
                 });
             }
             if (sessionProperties == null)
@@ -299,7 +299,7 @@ public class DataValues extends TreeMap<String, String> {
                 } catch (Exception ex) {
                     value += ex.getClass().getName();
                 }
-                keys.add(new AbstractMap.SimpleImmutableEntry("http:session:" + name, value));
+                keys.add(new AbstractMap.SimpleImmutableEntry(HTTP_SESSION + name, value));
             });
         }
         return keys.stream();
