@@ -194,8 +194,8 @@ public class BaseSession {
         synchronized (persistentValues) {
             // put returns the previous mapping, so the hook fires only when the stored value
             // actually changes, including a first store of a non-null value.
-            String newValue = persistentValues.put(filePath + "::" + dataPath, value);
-            if ( !Objects.equals(value, newValue) ) {
+            String previousValue = persistentValues.put(filePath + "::" + dataPath, value);
+            if ( !Objects.equals(value, previousValue) ) {
                 updatedPersistentValue(filePath, dataPath, value);
             }
         }
