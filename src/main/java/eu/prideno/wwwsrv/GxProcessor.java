@@ -895,16 +895,16 @@ public class GxProcessor {
 	private void logClientWarning(String currentFile, int currentLine, DataValues data, String message, boolean error) {
 		String warningPrefix = "warning:";
 		String warningCountKey = warningPrefix + "$$count";
-		String currencyCountValue = data.get(warningCountKey);
+		String currentCountValue = data.get(warningCountKey);
 
-		int currencyCount = (currencyCountValue != null && !currencyCountValue.isEmpty()) ? Integer.parseInt(currencyCountValue) : 0;
+		int currentCount = (currentCountValue != null && !currentCountValue.isEmpty()) ? Integer.parseInt(currentCountValue) : 0;
 
-		data.put(warningPrefix + "text:" + currencyCount,
+		data.put(warningPrefix + "text:" + currentCount,
 			(error ? "DGW3 Error: " : "")
 				+ StringEscapeUtils.escapeEcmaScript(message + " (" + currentFile + ":" + currentLine + ")"));
-		currencyCount++;
+		currentCount++;
 
-		data.put(warningCountKey, "" + currencyCount);
+		data.put(warningCountKey, "" + currentCount);
 	}
 
 	private void processImports(String line, String fileName, int lineNumber) {
