@@ -569,9 +569,9 @@ public class GxProcessor {
 	 * @throws Exception general error
 	 */
 	private boolean executeIfBlock(String line) throws Exception {
-		String ifexists = "@if ";
+		String ifPrefix = "@if ";
 
-		int ih = line.indexOf(ifexists) + ifexists.length();
+		int ih = line.indexOf(ifPrefix) + ifPrefix.length();
 		int ie = line.indexOf(";", ih);
 		String text = line.substring(ih, ie);
 
