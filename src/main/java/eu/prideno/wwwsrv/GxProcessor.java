@@ -1201,7 +1201,7 @@ public class GxProcessor {
 	}
 
 	private String aggregate(String scope, String field, String currentFile, int currentLine) {
-		int count = Integer.parseInt(data.get(scope + ":" + "$$count"));
+		int count = Integer.parseInt(data.get(scope + ":" + COUNT_SUFFIX));
 
 		long value = 0;
 		String d;
