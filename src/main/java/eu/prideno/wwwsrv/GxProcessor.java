@@ -1111,8 +1111,7 @@ public class GxProcessor {
 			if (field.contains("!size-si")) convertNumber = GxNumberConvert.SI;
 			if (field.contains("!size-iec")) convertNumber = GxNumberConvert.IEC;
 
-			String[] eud = field.split("!", 2);
-			field = eud[0];
+			field = field.split("!", 2)[0];
 		}
 
 		int questionMarkIndex = field.indexOf("??");
