@@ -329,7 +329,7 @@ public abstract class BaseWebServer {
 
                         } else {
                             RouteTreeNode node = baseParameterizedRouteNode;
-                            RouteTreeNode x = baseParameterizedRouteNode;
+                            RouteTreeNode child = baseParameterizedRouteNode;
                             for (RouteElement routeElement: endpoint.routeElements) {
                                 if (node.children == null)
                                     node.children = new TreeMap<>(String::compareToIgnoreCase);
@@ -337,12 +337,12 @@ public abstract class BaseWebServer {
                                 // Parameter names are dropped here. Values are later bound to
                                 // method parameters by position, not by name.
                                 String key = routeElement.isParameter ? "?" : routeElement.name;
-                                x = node.children.get(key);
-                                if (x == null) {
-                                    x = new RouteTreeNode();
-                                    node.children.put(key, x);
+                                child = node.children.get(key);
+                                if (child == null) {
+                                    child = new RouteTreeNode();
+                                    node.children.put(key, child);
                                 }
-                                node = x;
+                                node = child;
                             }
                             // A later method with the same tree path replaces the earlier endpoint
                             // at this node.
