@@ -95,7 +95,7 @@ public abstract class BaseHttpExchange implements HttpExchange {
                         if (b >= 32 && b < 128) {
                             if (bi >= data.length)
                                 throw new IOException("HTTP request line too long. Rejecting connection.");
-                            data[bi++] = (byte) b;
+                            data[bi++] = b;
                         }
                 } while (!(b == 10 || b == 13 || b < 32 || b >= 128));
                 if (b < 0)
