@@ -569,9 +569,9 @@ public class GxProcessor {
 	 * @throws Exception general error
 	 */
 	private boolean executeIfBlock(String line) throws Exception {
-		String ifexists = "@if ";
+		String ifPrefix = "@if ";
 
-		int ih = line.indexOf(ifexists) + ifexists.length();
+		int ih = line.indexOf(ifPrefix) + ifPrefix.length();
 		int ie = line.indexOf(";", ih);
 		String text = line.substring(ih, ie);
 
@@ -895,16 +895,16 @@ public class GxProcessor {
 	private void logClientWarning(String currentFile, int currentLine, DataValues data, String message, boolean error) {
 		String warningPrefix = "warning:";
 		String warningCountKey = warningPrefix + "$$count";
-		String currencyCountValue = data.get(warningCountKey);
+		String currentCountValue = data.get(warningCountKey);
 
-		int currencyCount = (currencyCountValue != null && !currencyCountValue.isEmpty()) ? Integer.parseInt(currencyCountValue) : 0;
+		int currentCount = (currentCountValue != null && !currentCountValue.isEmpty()) ? Integer.parseInt(currentCountValue) : 0;
 
-		data.put(warningPrefix + "text:" + currencyCount,
+		data.put(warningPrefix + "text:" + currentCount,
 			(error ? "DGW3 Error: " : "")
 				+ StringEscapeUtils.escapeEcmaScript(message + " (" + currentFile + ":" + currentLine + ")"));
-		currencyCount++;
+		currentCount++;
 
-		data.put(warningCountKey, "" + currencyCount);
+		data.put(warningCountKey, "" + currentCount);
 	}
 
 	private void processImports(String line, String fileName, int lineNumber) {
@@ -1111,8 +1111,7 @@ public class GxProcessor {
 			if (field.contains("!size-si")) convertNumber = GxNumberConvert.SI;
 			if (field.contains("!size-iec")) convertNumber = GxNumberConvert.IEC;
 
-			String[] eud = field.split("!", 2);
-			field = eud[0];
+			field = field.split("!", 2)[0];
 		}
 
 		int questionMarkIndex = field.indexOf("??");
@@ -1201,7 +1200,7 @@ public class GxProcessor {
 	}
 
 	private String aggregate(String scope, String field, String currentFile, int currentLine) {
-		int count = Integer.parseInt(data.get(scope + ":" + "$$count"));
+		int count = Integer.parseInt(data.get(scope + ":" + COUNT_SUFFIX));
 
 		long value = 0;
 		String d;
